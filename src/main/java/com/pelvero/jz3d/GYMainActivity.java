@@ -77,6 +77,7 @@ public class GYMainActivity extends GYBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        VelvonexSDK.newInstance().onNewIntent(intent);
     }
 
     @Override

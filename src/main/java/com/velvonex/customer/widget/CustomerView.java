@@ -290,7 +290,7 @@ public class CustomerView extends RelativeLayout implements View.OnClickListener
           VelvonexHttpHelper.getInstance().feedbackRecord(null);
             msgList.add(msgBean);
             msgAdapter.setMsgList(msgList);
-            int position = msgAdapter.getItemCount();
+            int position = msgAdapter.getItemCount() - 1;
             recyclerView.scrollToPosition(position);
         }
       }
@@ -398,7 +398,7 @@ public class CustomerView extends RelativeLayout implements View.OnClickListener
         } else {
           msgList.addAll(msgListT);
           msgAdapter.setMsgList(msgList);
-          recyclerView.postDelayed(() -> recyclerView.scrollToPosition(msgAdapter.getItemCount()), 100L);
+          recyclerView.postDelayed(() -> recyclerView.scrollToPosition(msgAdapter.getItemCount() - 1), 100L);
         }
         VelvonexHttpHelper.getInstance().resetCustomerMsgStatus((code1, msg) -> {
 
@@ -458,7 +458,7 @@ public class CustomerView extends RelativeLayout implements View.OnClickListener
         } else {
           this.msgList.addAll(msgList);
           msgAdapter.setMsgList(this.msgList);
-          recyclerView.postDelayed(() -> recyclerView.scrollToPosition(msgAdapter.getItemCount()), 100L);
+          recyclerView.postDelayed(() -> recyclerView.scrollToPosition(msgAdapter.getItemCount() - 1), 100L);
         }
         VelvonexHttpHelper.getInstance().resetCustomerMsgStatus((code1, msg) -> {
 

@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.iapi.account.IThirdLogin;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;

@@ -101,14 +101,14 @@ public class VelvonexHttpHelper {
     }
 
     private void initRequestApi() {
-        requestApi = new Retrofit.Builder().client(okHttpClient).baseUrl("https://api.sdk.example/v1/").build().create(RequestApi.class);
+        requestApi = new Retrofit.Builder().client(okHttpClient).baseUrl(CoreConfig.getInstance().getBaseUrl()).build().create(RequestApi.class);
     }
 
     /**
      * 请求时添加Accept-Language与Content-Type请求头
      */
     private void initOkHttpClient() {
-        Log.d("current http url == " + "https://api.sdk.example/v1/");
+        Log.d("current http url == " + CoreConfig.getInstance().getBaseUrl());
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)

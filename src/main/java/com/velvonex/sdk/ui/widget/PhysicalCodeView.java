@@ -40,7 +40,12 @@ public class PhysicalCodeView extends RelativeLayout {
     private ProgressBar progressBar;
 
     public PhysicalCodeView(Context context) {
+        this(context, ExChangeCodeAdapter.PHYSICAL_CODE_TYPE);
+    }
+
+    public PhysicalCodeView(Context context, int groupType) {
         super(context);
+        this.groupType = groupType;
         this.mContext = context;
         LayoutInflater.from(getContext()).inflate(R.layout.jh_account_exchange_recyclerview, this);
         initVariable();

@@ -91,7 +91,7 @@ public class VipJsImpl extends BaseJsImpl {
     }
 
     private void sendRequest(String uri, JSONObject body, final String callback, final int close) {
-        String url = "https://api.sdk.example/v1/";
+        String url = CoreConfig.getInstance().getBaseUrl();
         if (uri.startsWith("/v1/")) {
             uri = uri.substring(4);
         }

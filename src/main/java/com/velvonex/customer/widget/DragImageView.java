@@ -1,0 +1,36 @@
+package com.velvonex.customer.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+/**
+ * Full-screen picture preview that can be dragged around with one finger.
+ */
+public class DragImageView extends ImageView {
+    private float lastX;
+    private float lastY;
+
+    public DragImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = event.getRawX();
+                lastY = event.getRawY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                setTranslationX(getTranslationX() + event.getRawX() - lastX);
+                setTranslationY(getTranslationY() + event.getRawY() - lastY);
+                lastX = event.getRawX();
+                lastY = event.getRawY();
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for Google Play Billing 7.x: com.android.billingclient.api.ConsumeResponseListener.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

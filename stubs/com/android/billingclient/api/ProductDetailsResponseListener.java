@@ -1,0 +1,9 @@
+// Stands in for Google Play Billing 7.x: com.android.billingclient.api.ProductDetailsResponseListener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

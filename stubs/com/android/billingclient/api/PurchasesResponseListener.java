@@ -1,0 +1,9 @@
+// Stands in for Google Play Billing 7.x: com.android.billingclient.api.PurchasesResponseListener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

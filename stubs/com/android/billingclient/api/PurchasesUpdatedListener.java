@@ -1,0 +1,9 @@
+// Stands in for Google Play Billing 7.x: com.android.billingclient.api.PurchasesUpdatedListener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

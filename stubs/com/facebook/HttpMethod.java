@@ -1,0 +1,6 @@
+// Stands in for the Facebook SDK (facebook-core): com.facebook.HttpMethod.
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}

@@ -1,0 +1,28 @@
+// Stands in for the Facebook SDK (facebook-common): com.facebook.share.model.GameRequestContent.
+package com.facebook.share.model;
+
+public final class GameRequestContent {
+
+    private final String message;
+
+    private GameRequestContent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public static final class Builder {
+        private String message;
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public GameRequestContent build() {
+            return new GameRequestContent(message);
+        }
+    }
+}

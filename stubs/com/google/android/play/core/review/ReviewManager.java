@@ -1,0 +1,13 @@
+// Stands in for Play In-App Review 2.x (com.google.android.play:review): com.google.android.play.core.review.ReviewManager.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.Task;
+
+public interface ReviewManager {
+
+    Task<ReviewInfo> requestReviewFlow();
+
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+}
