@@ -3,6 +3,13 @@ package com.velvonex.testing;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.pelvero.jz3d.GYMainActivity;
+import com.pelvero.jz3d.sdk.api.SdkApiBase;
+import com.velvonex.sdk.base.AccountManager;
+import com.velvonex.sdk.database.entity.Account;
+import com.velvonex.sdk.http.Model;
+import com.velvonex.sdk.http.VelvonexHttpHelper;
+import com.velvonex.sdk.utils.StringUtil;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 import com.velvonex.stub.server.SdkServer;
@@ -10,11 +17,13 @@ import com.velvonex.stub.server.SdkServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -56,5 +65,40 @@ public abstract class SdkTest {
     /** The messages the wrapper sent to the game with the given name. */
     protected static long sent(String method) {
         return UnityPlayer.sentMessages.stream().filter(m -> m[1].equals(method)).count();
+    }
+
+    /** Launches the game activity and initialises the SDK through the wrapper, as the game does. */
+    protected static GYMainActivity startGame() {
+        GYMainActivity activity = Robolectric.buildActivity(GYMainActivity.class).setup().get();
+        long before = sent("OnInit");
+        SdkApiBase.getInstance().initSDK();
+        waitFor("OnInit", () -> sent("OnInit") > before);
+        return activity;
+    }
+
+    /**
+     * Starts the game and logs a new guest in: a server-issued guest is authorised through the
+     * SDK's own requests, and the game then reports the user (wrapper flag 103). Returns the uid.
+     */
+    protected static String logIn() {
+        startGame();
+        AtomicReference<Account> guest = new AtomicReference<>();
+        VelvonexHttpHelper.getInstance().guestLogin(new Model(), (code, result) -> guest.set(result.getAccount()));
+        waitFor("randomUser", () -> guest.get() != null);
+        Model model = new Model();
+        model.getUser().setUser_from("tourist");
+        model.getUser().setUser_type(1);
+        model.getUser().setNick_name(guest.get().getUserName());
+        model.getUser().setUser_name(guest.get().getUserName());
+        model.getUser().setPassword(StringUtil.generatePassword(guest.get().getPassword()));
+        AtomicReference<Account> account = new AtomicReference<>();
+        VelvonexHttpHelper.getInstance().login(model, (code, result) -> account.set(result.getAccount()));
+        waitFor("authorize", () -> account.get() != null);
+        String session = account.get().getTempToken();
+        String uid = server.sessionToUid(session);
+        SdkApiBase.getInstance().extraAPI(103, "{\"loginInfo\":{\"uid\":\"" + uid + "\",\"token\":\"" + session
+                + "\"},\"jsonInfo\":{\"content\":{\"data\":{\"user_name\":\"" + guest.get().getUserName() + "\"}}}}");
+        waitFor("onLoginRsp", () -> AccountManager.newInstance().getUser() != null);
+        return uid;
     }
 }
