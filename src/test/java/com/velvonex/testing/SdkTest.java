@@ -35,6 +35,11 @@ public abstract class SdkTest {
 
     protected static SdkServer server;
 
+    static {
+        // The name Android's runtime gives its VM: Retrofit then hands replies to the main thread, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(
