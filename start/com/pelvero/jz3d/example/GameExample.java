@@ -117,7 +117,7 @@ public class GameExample {
             api.extraAPI(2005, "{\"productIds\":[\"gem_60\"]}");
             idle(1000);
 
-            System.out.println("game: purchase (the store stand-in answers unpaid, so the player's purchase ends cancelled)");
+            System.out.println("game: purchase (the store stand-in answers unpaid: this purchase does not go through)");
             api.purchase("{\"roleId\":\"r1\",\"roleName\":\"Hero\",\"serverId\":\"1\",\"orderId\":\"game-order-1\","
                     + "\"productId\":\"gem_60\",\"productName\":\"60 gems\",\"productDesc\":\"60 gems\",\"payMoney\":99,"
                     + "\"productCount\":1,\"roleLevel\":1,\"notifyURL\":\"http://127.0.0.1/notify\"}");
@@ -133,13 +133,13 @@ public class GameExample {
 
     /** The player on the login screens: accepts the agreement, then taps guest quick start and saves. */
     private static void playGuestQuickStart(Activity game) {
-        Intent first = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent first = started(game).intent;
         Activity agreement = Robolectric.buildActivity(classOf(first), first).setup().get();
         agreement.findViewById(R.id.jh_confirm).performClick();
         Activity index = next(agreement);
         index.findViewById(R.id.jh_fastlogin_btn).performClick();
         await(() -> shadowOf(index).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult memoryIntent = shadowOf(index).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult memoryIntent = started(index);
         Activity memory = Robolectric.buildActivity(classOf(memoryIntent.intent), memoryIntent.intent).setup().get();
         memory.findViewById(R.id.jh_screen_shots).performClick();
         await(memory::isFinishing);
@@ -149,8 +149,14 @@ public class GameExample {
     }
 
     private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from).intent;
         return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    }
+
+    /** The next screen started (the host records every start, with or without a request code). */
+    private static ShadowActivity.IntentForResult started(Activity from) {
+        shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivityForResult();
     }
 
     @SuppressWarnings("unchecked")
