@@ -12,12 +12,11 @@ import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.http.VelvonexHttpHelper;
 import com.velvonex.sdk.http.Model;
 import com.velvonex.sdk.ui.account.UserCenterBaseActivity;
-import com.velvonex.sdk.ui.account.UserCenterPortraitActivity;
 import com.velvonex.sdk.utils.Log;
 
 /**
- * Shows the jh_forgot_tip text. The host context must be a UserCenterBaseActivity for close and a
- * UserCenterPortraitActivity for back, or the casts throw ClassCastException.
+ * Shows the jh_forgot_tip text. The host context must be a UserCenterBaseActivity (portrait or
+ * landscape) for close and back.
  */
 public class AccountUserProtocolView extends RelativeLayout implements View.OnClickListener {
 	private RelativeLayout mBack;
@@ -68,7 +67,7 @@ public class AccountUserProtocolView extends RelativeLayout implements View.OnCl
 	}
 
 	public void back() {
-		((UserCenterPortraitActivity) mContext).getPersonalCenterManager().returnMainView(this);
+		((UserCenterBaseActivity) mContext).getPersonalCenterManager().returnMainView(this);
 	}
 
 	/**
