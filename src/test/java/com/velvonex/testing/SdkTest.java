@@ -103,7 +103,8 @@ public abstract class SdkTest {
         String uid = server.sessionToUid(session);
         SdkApiBase.getInstance().extraAPI(103, "{\"loginInfo\":{\"uid\":\"" + uid + "\",\"token\":\"" + session
                 + "\"},\"jsonInfo\":{\"content\":{\"data\":{\"user_name\":\"" + guest.get().getUserName() + "\"}}}}");
-        waitFor("onLoginRsp", () -> AccountManager.newInstance().getUser() != null);
+        waitFor("onLoginRsp", () -> AccountManager.newInstance().getUser() != null
+                && uid.equals(AccountManager.newInstance().getUser().getUid()));
         return uid;
     }
 }
