@@ -41,7 +41,10 @@ public class AccountAutoLoginActivity extends BaseActivity {
         initVariable();
         initView();
         initListener();
-        continueGame();
+        // initVariable may already have given up (336); then no login is replayed.
+        if (!isFinishing()) {
+            continueGame();
+        }
     }
 
     @Override
