@@ -10,6 +10,7 @@ import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.http.Model;
 import com.velvonex.sdk.http.VelvonexHttpHelper;
 import com.velvonex.sdk.utils.StringUtil;
+import com.velvonex.sdk.utils.ToastUtil;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 import com.velvonex.stub.server.SdkServer;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -74,6 +76,14 @@ public abstract class SdkTest {
 
     /** Launches the game activity and initialises the SDK through the wrapper, as the game does. */
     protected static GYMainActivity startGame() {
+        // ToastUtil keeps one Toast, which Robolectric would count in the Application of an earlier test.
+        try {
+            Field toast = ToastUtil.class.getDeclaredField("mToast");
+            toast.setAccessible(true);
+            toast.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         GYMainActivity activity = Robolectric.buildActivity(GYMainActivity.class).setup().get();
         long before = sent("OnInit");
         SdkApiBase.getInstance().initSDK();

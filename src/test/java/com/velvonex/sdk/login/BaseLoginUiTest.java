@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.pelvero.jz3d.sdk.api.SdkApiBase;
 import com.unity3d.player.UnityPlayer;
 import com.velvonex.sdk.base.AccountManager;
-import com.velvonex.sdk.base.AndroidManager;
 import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.ui.account.AccountIndexActivity;
 import com.velvonex.sdk.ui.account.AccountMemoryActivity;
@@ -27,17 +26,14 @@ import com.velvonex.sdk.http.VelvonexHttpHelper;
 import com.velvonex.sdk.ui.account.AccountAutoLoginActivity;
 import com.velvonex.sdk.ui.account.UserProtocolActivity;
 import com.velvonex.sdk.ui.widget.AutoLoginDialog;
-import com.velvonex.sdk.utils.ToastUtil;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,15 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login jobs B1–B3 and B9–B12, run from the game wrapper through the SDK's login screens. */
 public class BaseLoginUiTest extends SdkTest {
 
-    /**
-     * Retrofit hands replies to the main looper, as on a device, only when java.vm.name is "Dalvik"; JDK 17
-     * ignores the -Djava.vm.name of the surefire argLine. Set before the test application builds the HTTP client.
-     */
-    @BeforeClass
-    public static void repliesOnMainLooper() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     /** The activity the SDK opens its screens from, and its 332 request for the login UI. */
     public static Activity game;
     public static Intent request;
@@ -73,17 +60,7 @@ public class BaseLoginUiTest extends SdkTest {
 
     /** Starts the game; the first time, also lets the SDK's start-up lookup of the last account finish. */
     public static void ready() {
-        // One game activity per process: the SDK keeps the activity of its first init, here an earlier test's.
         game = startGame();
-        AndroidManager.getIns().setCurrActivity(game);
-        // ToastUtil keeps one Toast, which Robolectric would count in the Application that made it.
-        try {
-            Field toast = ToastUtil.class.getDeclaredField("mToast");
-            toast.setAccessible(true);
-            toast.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         if (!settled) {
             waitFor("last account lookup", () -> AccountManager.newInstance().getAccount() != null);
             settled = true;

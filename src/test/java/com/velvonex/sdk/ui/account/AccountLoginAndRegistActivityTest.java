@@ -20,7 +20,6 @@ import com.velvonex.sdk.ui.widget.AccountRegistView;
 import com.velvonex.sdk.utils.StringUtil;
 import com.velvonex.testing.SdkTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountLoginAndRegistActivityTest extends SdkTest {
 
     private static int serial;
-
-    @BeforeClass
-    public static void repliesOnMainLooper() {
-        BaseLoginUiTest.repliesOnMainLooper();
-    }
 
     static AccountLoginAndRegistActivity accountScreen() {
         Activity index = BaseLoginUiTest.indexScreen();
