@@ -42,6 +42,8 @@ public class BillingClient {
     private static final List<Purchase> owned = new ArrayList<>();
     /** 0 = no purchase armed; else the Purchase.PurchaseState the next billing flow ends in. */
     private static int armedState;
+    /** OK, or the response code the next connection ends with (SERVICE_DISCONNECTED: the service is lost). */
+    private static int connectionFailure;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -93,6 +95,19 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
+        final int failure;
+        synchronized (owned) {
+            failure = connectionFailure;
+            connectionFailure = BillingResponseCode.OK;
+        }
+        if (failure == BillingResponseCode.SERVICE_DISCONNECTED) {
+            post(stateListener::onBillingServiceDisconnected);
+            return;
+        }
+        if (failure != BillingResponseCode.OK) {
+            post(() -> stateListener.onBillingSetupFinished(result(failure, "Billing is unavailable.")));
+            return;
+        }
         ready = true;
         post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
@@ -227,6 +242,13 @@ public class BillingClient {
         return purchase;
     }
 
+    /** The next startConnection fails with this code; SERVICE_DISCONNECTED reports a lost service instead. */
+    public static void failNextConnection(int responseCode) {
+        synchronized (owned) {
+            connectionFailure = responseCode;
+        }
+    }
+
     /** A copy of the owned items, purchased or pending. */
     public static List<Purchase> getOwnedPurchases() {
         synchronized (owned) {
@@ -241,6 +263,7 @@ public class BillingClient {
         synchronized (owned) {
             owned.clear();
             armedState = 0;
+            connectionFailure = BillingResponseCode.OK;
         }
     }
 

@@ -354,9 +354,9 @@ public class PayManager {
                         PayInfo info = new PayInfo();
                         info.setVelvonexOrderId(orderId);
                         try {
-                            // "money" is scaled by 100 and kept as a float string. For example,
-                            // "12" becomes "1200.0".
-                            info.setAmount(Float.parseFloat(result.optString("money")) * 100 + "");
+                            // "money" is scaled by 100 to whole cents. For example, "4.99"
+                            // becomes "499" and "12" becomes "1200".
+                            info.setAmount(Math.round(Double.parseDouble(result.optString("money")) * 100) + "");
                             info.setPlatform(Integer.parseInt(result.optString("pay_type")));
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.velvonex.sdk.pay.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One Play product as handed to the game by getSkuDetails; toString is its JSON object.
@@ -13,6 +14,8 @@ public class GoogleProductBean {
     private String productType;
     private String title;
     private String price;
+    // The game wrapper reads the currency under this key (flag 2005).
+    @SerializedName("price_currency_code")
     private String priceCurrencyCode;
 
     public GoogleProductBean() {
