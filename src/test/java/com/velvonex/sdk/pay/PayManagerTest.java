@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
 import com.pelvero.jz3d.sdk.api.SdkApiBase;
 import com.unity3d.player.UnityPlayer;
 import com.velvonex.sdk.VelvonexSDK;
@@ -161,6 +162,7 @@ public class PayManagerTest extends SdkTest {
     @Test
     public void buyAnItemThroughTheWrapper() {
         player();
+        long purchases = AppsFlyerLib.getLoggedEvents().stream().filter(e -> e.getKey().equals("af_purchase")).count();
         verifiedSn.set(null);
         BillingClient.approveNextPurchase();
         awaitPayLock();
@@ -169,6 +171,7 @@ public class PayManagerTest extends SdkTest {
         waitFor("consumed", () -> BillingClient.getOwnedPurchases().isEmpty());
         awaitResultDialog("Payment successful");
         assertEquals("499", server.order(verifiedSn.get()).get("currency_amount").getAsString());
+        assertEquals(purchases + 1, AppsFlyerLib.getLoggedEvents().stream().filter(e -> e.getKey().equals("af_purchase")).count());
     }
 
     @Test
