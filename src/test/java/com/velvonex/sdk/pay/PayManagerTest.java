@@ -76,8 +76,6 @@ public class PayManagerTest extends SdkTest {
     /** A fresh user logged in, whose role has entered the game (wrapper flag 101). */
     static String player() {
         String uid = logIn();
-        // One game activity per process: the SDK keeps the one of its first init, here an earlier test's.
-        AndroidManager.getIns().setCurrActivity(UnityPlayer.currentActivity);
         enterGame();
         waitFor("role", () -> AccountManager.newInstance().getRoleInfo() != null);
         return uid;
@@ -295,7 +293,7 @@ public class PayManagerTest extends SdkTest {
 
     @Test
     public void priceListThroughTheWrapper() {
-        AndroidManager.getIns().setCurrActivity(startGame());
+        startGame();
         long before = sent("OnExtraAPI");
         SdkApiBase.getInstance().extraAPI(2005, "{\"productIds\":[]}");
         SdkApiBase.getInstance().extraAPI(2005, "{\"productIds\":[\"" + GEM + "\"]}");
