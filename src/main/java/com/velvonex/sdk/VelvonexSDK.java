@@ -470,7 +470,7 @@ public class VelvonexSDK {
      * 打开web页
      */
     public void goToWebView(String url, String title) {
-        ApkInfo.goToWebView(url, title);
+        ApkInfo.goToWebView(title, url);
     }
 
 }

@@ -281,7 +281,7 @@ public class AccountManager {
         if (account == null) {
             return -1;
         }
-        return account.getUserType();
+        return account.getUserType() == null ? -1 : account.getUserType();
     }
 
     /**

@@ -12,6 +12,7 @@ public class HeartBeatTask {
     //  定义一个全局的Timer对象
     private Timer timer;
     private static final long time = 120 * 1000;
+    private boolean started;
 
     private HeartBeatTask() {
         timer = new Timer(true);
@@ -28,7 +29,8 @@ public class HeartBeatTask {
      * 开启定时器
      */
     public void start() {
-        if (timer != null) {
+        if (timer != null && !started) {
+            started = true;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
