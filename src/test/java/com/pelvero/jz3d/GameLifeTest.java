@@ -38,12 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -146,7 +146,7 @@ public class GameLifeTest extends SdkTest {
         long before = serverEvents("firebase_log", null).size();
         startGame();
         waitFor("firebase_log", () -> serverEvents("firebase_log", null).size() > before);
-        JsonObject firebase = serverEvents("firebase_log", null).get(before == 0 ? 0 : (int) before)
+        JsonObject firebase = serverEvents("firebase_log", null).get((int) before)
                 .getAsJsonObject("firebase");
         assertEquals("login_before", firebase.get("action").getAsString());
         assertTrue(firebase.get("push_token").getAsString().startsWith(firebase.get("instance_id").getAsString() + ":"));
@@ -154,7 +154,7 @@ public class GameLifeTest extends SdkTest {
         // E3: built-in funnel events go to AppsFlyer with the four blocks.
         Map<String, Object> init = AppsFlyerLib.getLoggedEvents().stream()
                 .filter(e -> e.getKey().equals("hwsdk_init_result")).findFirst().get().getValue();
-        assertTrue(init.keySet().containsAll(java.util.Arrays.asList("center", "device", "data", "custom_field")));
+        assertTrue(init.keySet().containsAll(Arrays.asList("center", "device", "data", "custom_field")));
         assertEquals(0, faEvents("hwsdk_init_result"));
     }
 
@@ -209,7 +209,7 @@ public class GameLifeTest extends SdkTest {
         assertFalse(dialog.isShowing());
         VelvonexSDK.newInstance().exit((code, data) -> codes.add(code));
         ShadowDialog.getLatestDialog().findViewById(R.id.jh_exit_confirm).performClick();
-        assertEquals(java.util.Arrays.asList(15, 14), codes);
+        assertEquals(Arrays.asList(15, 14), codes);
     }
 
     // E1: wrapper flags 100, 101, 102 report the role; a missing key sends nothing.
@@ -276,7 +276,7 @@ public class GameLifeTest extends SdkTest {
         VelvonexSDK.newInstance().share(FacebookShareParams.create().setBitmapByte(new byte[0]),
                 (code, data) -> answers.add(code + " " + data));
         FacebookShare.getInstance().shareLink(game, "", null, (code, data) -> answers.add(code + " " + data));
-        assertEquals(java.util.Arrays.asList("302 研发传入图片数组异常:[]", "302 contentUrl 不能为空"), answers);
+        assertEquals(Arrays.asList("302 研发传入图片数组异常:[]", "302 contentUrl 不能为空"), answers);
     }
 
     // F3: the Kakao and Twitter modules are absent, so both answer "share sdk null".
@@ -368,6 +368,5 @@ public class GameLifeTest extends SdkTest {
         Intent settings = shadowOf(game).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + game.getPackageName(), settings.getDataString());
-        assertNotNull(first);
     }
 }

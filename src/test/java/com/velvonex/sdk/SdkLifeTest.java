@@ -30,6 +30,7 @@ import com.velvonex.testing.SdkTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,10 +137,12 @@ public class SdkLifeTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // L2: tip, system request, ask again, settings; declining the tip denies everything.
+    // L2: tip, system request, ask again, settings; declining the tip denies everything. A3: the game
+    // activity's onDestroy drops the pending callback.
     @Test
     public void runtimePermissionDialogs() {
-        Activity game = Robolectric.buildActivity(GYMainActivity.class).setup().get();
+        ActivityController<GYMainActivity> controller = Robolectric.buildActivity(GYMainActivity.class).setup();
+        Activity game = controller.get();
         AndroidManager.getIns().setCurrActivity(game);
         List<String> results = new ArrayList<>();
         VelvonexSDK.newInstance().requestPermission(cameraParams(game), (granted, denied) -> results.add(granted + " " + denied));
@@ -167,6 +170,14 @@ public class SdkLifeTest extends SdkTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(game).receiveResult(page.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("[] [android.permission.CAMERA]", "[android.permission.CAMERA] []"), results);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        SPUtil.saveToSharedPreferences(Manifest.permission.CAMERA, false, "velvonex_permission_file");
+        VelvonexSDK.newInstance().requestPermission(cameraParams(game), (granted, denied) -> results.add("late"));
+        Dialog last = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, results.size());
     }
 
     // L4: goToWebView(url, title) opens H5Activity with that title, loading that address.
