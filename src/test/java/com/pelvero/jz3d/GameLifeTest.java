@@ -24,7 +24,6 @@ import com.pelvero.jz3d.sdk.api.SdkApiBase;
 import com.unity3d.player.UnityPlayer;
 import com.velvonex.sdk.VelvonexSDK;
 import com.velvonex.sdk.base.AccountManager;
-import com.velvonex.sdk.base.AndroidManager;
 import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.facebook.FacebookShare;
@@ -57,22 +56,6 @@ public class GameLifeTest extends SdkTest {
 
     private static SdkApiBase wrapper() {
         return SdkApiBase.getInstance();
-    }
-
-    /**
-     * Starts the game as SdkTest does. The SDK keeps the activity of the first init of this JVM, while
-     * each test launches a new one: point it at this test's game, as a fresh process would.
-     */
-    private static GYMainActivity play() {
-        GYMainActivity game = startGame();
-        AndroidManager.getIns().setCurrActivity(game);
-        return game;
-    }
-
-    private static GYMainActivity playLoggedIn() {
-        logIn();
-        AndroidManager.getIns().setCurrActivity(UnityPlayer.currentActivity);
-        return (GYMainActivity) UnityPlayer.currentActivity;
     }
 
     /** The next screen the activity started for the given request code, skipping any others. */
@@ -161,7 +144,7 @@ public class GameLifeTest extends SdkTest {
     // A2: a repeat init answers at once, without a request; a null activity throws.
     @Test
     public void repeatInitAnswersAlreadyInit() {
-        GYMainActivity game = play();
+        GYMainActivity game = startGame();
         List<String> answers = new ArrayList<>();
         VelvonexSDK.newInstance().init(game, 2, (code, result) -> answers.add(code + " " + result.getMessage()));
         assertEquals("100 VelvonexSDK is already init", answers.get(0));
@@ -194,7 +177,7 @@ public class GameLifeTest extends SdkTest {
     // C4: the exit dialog; cancel and back leave the game running (15), confirm answers 14.
     @Test
     public void exitDialogCancelBackAndConfirm() {
-        GYMainActivity game = play();
+        GYMainActivity game = startGame();
         wrapper().exitGame();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -257,7 +240,7 @@ public class GameLifeTest extends SdkTest {
     // F1: Facebook photo and link share answer the game with OnExtraAPI; empty image or link give 302.
     @Test
     public void facebookShareAnswersTheGame() {
-        GYMainActivity game = play();
+        GYMainActivity game = startGame();
         ShadowActivity shadow = shadowOf(game);
         ShareDialog.setTestOutcome(ShareDialog.OUTCOME_SUCCESS);
         wrapper().extraAPI(2001, "");
@@ -292,7 +275,7 @@ public class GameLifeTest extends SdkTest {
     // F4: an achievement unlocks after the sign-in screen and the games scope consent.
     @Test
     public void achievementUnlocksAfterSignInAndConsent() {
-        GYMainActivity game = play();
+        GYMainActivity game = startGame();
         ShadowActivity shadow = shadowOf(game);
         String player = "p" + System.nanoTime();
         GoogleSignIn.setTestAccount(player, player + "@example.com", "Player");
@@ -315,7 +298,8 @@ public class GameLifeTest extends SdkTest {
     public void pushTapOpensTheBrowserWhileRunning() {
         String url = "https://www.example.com/event?id=" + System.nanoTime();
         installBrowserFor(url);
-        GYMainActivity game = playLoggedIn();
+        logIn();
+        GYMainActivity game = (GYMainActivity) UnityPlayer.currentActivity;
         nextBrowser();
         Intent push = new Intent(game, GYMainActivity.class).putExtra("in_app_url", url);
         game.onNewIntent(push);
@@ -347,7 +331,7 @@ public class GameLifeTest extends SdkTest {
     // L3: the album permission result in the game activity.
     @Test
     public void albumPermissionResult() {
-        GYMainActivity game = play();
+        GYMainActivity game = startGame();
         String[] perms = {android.Manifest.permission.READ_MEDIA_IMAGES};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         game.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -15,7 +15,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.pelvero.jz3d.GYMainActivity;
 import com.velvonex.sdk.base.AccountManager;
-import com.velvonex.sdk.base.AndroidManager;
 import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.database.DaoHelper;
 import com.velvonex.sdk.database.DaoSession;
@@ -143,7 +142,6 @@ public class SdkLifeTest extends SdkTest {
     public void runtimePermissionDialogs() {
         ActivityController<GYMainActivity> controller = Robolectric.buildActivity(GYMainActivity.class).setup();
         Activity game = controller.get();
-        AndroidManager.getIns().setCurrActivity(game);
         List<String> results = new ArrayList<>();
         VelvonexSDK.newInstance().requestPermission(cameraParams(game), (granted, denied) -> results.add(granted + " " + denied));
         Dialog tip = ShadowDialog.getLatestDialog();
