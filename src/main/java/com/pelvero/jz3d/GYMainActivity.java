@@ -14,6 +14,7 @@ import com.pelvero.jz3d.permission.util.LogUtil;
 import com.pelvero.jz3d.sdk.api.SdkApiBase;
 import com.pelvero.jz3d.utils.LanguageUtil;
 import com.velvonex.sdk.VelvonexSDK;
+import com.velvonex.sdk.base.AndroidManager;
 
 /**
  * 游戏主Activity
@@ -30,6 +31,7 @@ public class GYMainActivity extends GYBaseActivity {
 
         super.onCreate(savedInstanceState);
         CameraManager.getInstance().setPermissionTag(1);
+        AndroidManager.getIns().setCurrActivity(this);
         VelvonexSDK.newInstance().onCreate(savedInstanceState);
 
 
