@@ -63,6 +63,7 @@ public class VideoPlayActivity extends Activity implements
 
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnPreparedListener(this);
+        mVideoView.setOnErrorListener(this);
         mVideoView.setMediaController(mMediaController);
 
         ibLeftBack.setOnClickListener(this);
@@ -107,6 +108,7 @@ public class VideoPlayActivity extends Activity implements
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        DialogHelper.hideProgressDialog();
         mVideoView.setVideoURI(Uri.parse(videoUrl));
         return false;
     }
