@@ -136,6 +136,12 @@ final class GameHandlers {
         unreadTickets.add(uid);
     }
 
+    void addTip(int sense, JsonObject tip) {
+        JsonObject added = tip.deepCopy();
+        added.addProperty("sense", sense);
+        data.getAsJsonArray("tips").add(added);
+    }
+
     List<JsonObject> events() {
         List<JsonObject> copy = new ArrayList<>();
         for (JsonObject event : events) {

@@ -151,6 +151,11 @@ public class SdkServer {
         game.supportReply(uid, text);
     }
 
+    /** Adds a popup (id, type, status, content) to tips/message/list of a scene: 1 after login, 2 after a payment. */
+    public synchronized void addTip(int sense, JsonObject tip) {
+        game.addTip(sense, tip);
+    }
+
     /** Bodies received by log and firebase_log, oldest first, each with an added "endpoint" key. */
     public synchronized List<JsonObject> events() {
         return game.events();
