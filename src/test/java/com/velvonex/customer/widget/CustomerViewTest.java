@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.velvonex.customer.R;
 import com.velvonex.customer.activity.CustomerActivity;
 import com.velvonex.customer.activity.PicPreActivity;
 import com.velvonex.customer.activity.VideoPlayActivity;
+import com.velvonex.customer.adapter.GridImageAdapter;
 import com.velvonex.customer.widget.library.ByRecyclerView;
 import com.velvonex.sdk.VelvonexSDK;
 import com.velvonex.sdk.bean.RoleInfo;
@@ -173,7 +175,7 @@ public class CustomerViewTest extends SupportTest {
     }
 
     private static int attachments(Activity activity) {
-        return ((com.velvonex.customer.adapter.GridImageAdapter) ((RecyclerView) activity.findViewById(R.id.jh_recycler))
+        return ((GridImageAdapter) ((RecyclerView) activity.findViewById(R.id.jh_recycler))
                 .getAdapter()).getData().size();
     }
 
@@ -183,7 +185,6 @@ public class CustomerViewTest extends SupportTest {
         SdkApiBase.getInstance().extraAPI(101, "{\"uServerId\":\"s1\",\"serverName\":\"One\",\"roleId\":\"r7\","
                 + "\"roleName\":\"Ann\",\"roleLevel\":\"3\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1\",\"serverTime\":\"1\","
                 + "\"remainGold\":\"0\",\"remainGoldBind\":\"0\"}");
-        started(CustomerActivity.class);
         SdkApiBase.getInstance().extraAPI(4003, "{\"playerId\":\"other\",\"serverId\":\"s2\",\"serverName\":\"Two\","
                 + "\"playerName\":\"Bob\",\"playerLevel\":\"9\",\"accountId\":\"a1\"}");
         Intent intent = started(CustomerActivity.class);
@@ -265,7 +266,7 @@ public class CustomerViewTest extends SupportTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // The stand-in bytes are no playable video: the player reports an error.
-        android.widget.VideoView view = player.findViewById(com.velvonex.customer.R.id.jh_video_view);
+        VideoView view = player.findViewById(R.id.jh_video_view);
         assertNotNull(shadowOf(view).getOnErrorListener());
         shadowOf(view).getOnErrorListener().onError(null, 1, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
