@@ -50,7 +50,7 @@ public class FeedbackTest extends SupportTest {
 
     @Test
     public void ratingGoodOpensTheStorePageAndFeedbackOpensTheForm() {
-        newUser();
+        logIn();
         UserScoreDialog dialog = rating();
         assertTrue(dialog.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jh_use_score_name, "JZ3D"),
@@ -80,7 +80,7 @@ public class FeedbackTest extends SupportTest {
 
     @Test
     public void feedbackDialogSendsTheTextAndChecksIt() {
-        String uid = newUser();
+        String uid = logIn();
         FeedbackDialog dialog = new FeedbackDialog(AndroidManager.getIns().getCurrActivity());
         dialog.show();
         EditText text = dialog.findViewById(R.id.jh_et_content);

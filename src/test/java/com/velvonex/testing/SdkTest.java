@@ -16,12 +16,13 @@ import com.unity3d.player.UnityPlayer;
 import com.velvonex.stub.server.SdkServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,6 +51,12 @@ public abstract class SdkTest {
         server = SdkServer.start(port, config.get("pay_sign").getAsString());
     }
 
+    @Before
+    public void newToast() {
+        // ToastUtil keeps one Toast, which Robolectric would count in the Application of an earlier test.
+        ReflectionHelpers.setStaticField(ToastUtil.class, "mToast", null);
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -76,14 +83,6 @@ public abstract class SdkTest {
 
     /** Launches the game activity and initialises the SDK through the wrapper, as the game does. */
     protected static GYMainActivity startGame() {
-        // ToastUtil keeps one Toast, which Robolectric would count in the Application of an earlier test.
-        try {
-            Field toast = ToastUtil.class.getDeclaredField("mToast");
-            toast.setAccessible(true);
-            toast.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         GYMainActivity activity = Robolectric.buildActivity(GYMainActivity.class).setup().get();
         long before = sent("OnInit");
         SdkApiBase.getInstance().initSDK();

@@ -3,13 +3,9 @@ package com.velvonex.testing;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.velvonex.sdk.base.AccountManager;
-import com.velvonex.sdk.utils.ToastUtil;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,25 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** SdkTest for the customer-service, tips and feedback jobs. */
 public abstract class SupportTest extends SdkTest {
 
-    @BeforeClass
-    public static void repliesOnTheMainLooper() {
-        // HotSpot ignores -Djava.vm.name from the command line; without "Dalvik" Retrofit answers on OkHttp
-        // threads instead of the main looper as on a device (a toast there fails).
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     @Before
-    public void newToast() {
-        // ToastUtil keeps one toast for the process; each test has a new application, so a new toast.
-        ReflectionHelpers.setStaticField(ToastUtil.class, "mToast", null);
+    public void forgetStarted() {
         STARTED.clear();
-    }
-
-    /** SdkTest.logIn, waiting until the SDK's user is the new one (an earlier test's user stays until then). */
-    protected static String newUser() {
-        String uid = logIn();
-        waitFor("new user", () -> uid.equals(AccountManager.newInstance().getUser().getUid()));
-        return uid;
     }
 
     /** Activities started so far in this test and not yet taken by started(), oldest first. */

@@ -181,7 +181,7 @@ public class CustomerViewTest extends SupportTest {
 
     @Test
     public void wrapperOpensCustomerServiceWithTheReportedRole() {
-        newUser();
+        logIn();
         SdkApiBase.getInstance().extraAPI(101, "{\"uServerId\":\"s1\",\"serverName\":\"One\",\"roleId\":\"r7\","
                 + "\"roleName\":\"Ann\",\"roleLevel\":\"3\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1\",\"serverTime\":\"1\","
                 + "\"remainGold\":\"0\",\"remainGoldBind\":\"0\"}");
@@ -196,7 +196,7 @@ public class CustomerViewTest extends SupportTest {
 
     @Test
     public void historyPagesOldestFirstWithWelcomeWhenEmpty() {
-        String uid = newUser();
+        String uid = logIn();
         CustomerActivity empty = openCustomer();
         assertEquals(1, messages(empty).getAdapter().getItemCount());
         assertEquals(text(R.string.jh_customer_msg), rowText(empty, 0));
@@ -226,7 +226,7 @@ public class CustomerViewTest extends SupportTest {
 
     @Test
     public void sendsAMessageWithAPictureAndAVideo() throws Exception {
-        newUser();
+        logIn();
         byte[] picture = "picture bytes".getBytes(StandardCharsets.UTF_8);
         byte[] video = "video bytes".getBytes(StandardCharsets.UTF_8);
         Uri pictureUri = Media.put("shot.png", picture, 0);
@@ -274,7 +274,7 @@ public class CustomerViewTest extends SupportTest {
 
     @Test
     public void formChecksShowTheirMessages() throws Exception {
-        newUser();
+        logIn();
         CustomerActivity activity = openCustomer();
         activity.findViewById(R.id.jh_confirm).performClick();
         activity.findViewById(R.id.jh_submit).performClick();

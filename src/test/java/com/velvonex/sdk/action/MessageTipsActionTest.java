@@ -58,7 +58,7 @@ public class MessageTipsActionTest extends SupportTest {
 
     @Test
     public void loginPopupShowsOnceAndCloses() {
-        String uid = newUser();
+        String uid = logIn();
         TextMsgTipsActivity popup = shown(TextMsgTipsActivity.class);
         assertEquals("Welcome", ((TextView) popup.findViewById(R.id.jh_title)).getText().toString());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.jh_close).getVisibility());
@@ -87,7 +87,7 @@ public class MessageTipsActionTest extends SupportTest {
         server.addTip(2, tip("{\"id\":33,\"type\":2,\"status\":2}"));
         server.addTip(2, tip("{\"id\":34,\"type\":2,\"status\":3,\"content\":{\"title\":\"Stop\",\"description\":\"\"}}"));
         server.addTip(2, tip("{\"id\":35,\"type\":2,\"status\":2,\"content\":{\"title\":\"Late\",\"description\":\"\"}}"));
-        newUser();
+        logIn();
         waitStarted(TextMsgTipsActivity.class);
         SdkApiBase.getInstance().extraAPI(101, "{\"uServerId\":\"s1\",\"serverName\":\"One\",\"roleId\":\"r1\","
                 + "\"roleName\":\"Ann\",\"roleLevel\":\"3\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1\",\"serverTime\":\"1\","

@@ -56,7 +56,7 @@ public class UserCenterFaqViewTest extends SupportTest {
 
     /** Opens the user centre as the game does and returns its faq tab once the tiles are there. */
     private static UserCenterFaqView openFaq() {
-        newUser();
+        logIn();
         VelvonexSDK.newInstance().gotoFloatView(false);
         Intent open = started(intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().startsWith("com.velvonex.sdk.ui.account.UserCenter"));

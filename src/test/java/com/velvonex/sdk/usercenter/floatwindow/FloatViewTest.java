@@ -42,6 +42,7 @@ public class FloatViewTest extends SdkTest {
     /** A fresh guest, then the game goes to the background and back (onPause/onResume), which shows the button anew. */
     private static String loggedInWithButton() {
         String uid = logIn();
+        waitFor("float button after login", () -> window(false) != null);
         pauseAndResume();
         return uid;
     }
