@@ -22,6 +22,7 @@ import com.velvonex.sdk.http.Model;
 import com.velvonex.sdk.pay.utils.Base64;
 import com.velvonex.sdk.ui.msgtips.GooglePreRegisterTipsActivity;
 import com.velvonex.sdk.ui.pay.PayActivity;
+import com.velvonex.sdk.ui.account.PaymentCenterActivityTest;
 import com.velvonex.sdk.utils.SPUtil;
 import com.velvonex.sdk.widget.webview.PayJsImpl;
 import com.velvonex.testing.SdkTest;
@@ -311,16 +312,9 @@ public class PayManagerTest extends SdkTest {
         BillingClient.addTestOwnedPurchase(GEM, null, null);
         sleep(3100);
         logIn();
-        AtomicReference<Intent> started = new AtomicReference<>();
-        waitFor("reward window", () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && GooglePreRegisterTipsActivity.class.getName().equals(next.getComponent().getClassName())) {
-                started.set(next);
-            }
-            return started.get() != null;
-        });
+        Intent started = PaymentCenterActivityTest.started(GooglePreRegisterTipsActivity.class);
         assertTrue(BillingClient.getOwnedPurchases().isEmpty());
-        GooglePreRegisterTipsActivity window = Robolectric.buildActivity(GooglePreRegisterTipsActivity.class, started.get()).setup().get();
+        GooglePreRegisterTipsActivity window = Robolectric.buildActivity(GooglePreRegisterTipsActivity.class, started).setup().get();
         assertEquals("Pre-registration reward", ((TextView) window.findViewById(R.id.jh_title)).getText().toString());
         window.findViewById(R.id.jh_close).performClick();
         assertTrue(window.isFinishing());

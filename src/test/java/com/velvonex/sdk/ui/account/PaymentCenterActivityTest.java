@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentCenterActivityTest extends SdkTest {
 
     /** The started screen of this class, past others (login tips). */
-    static Intent started(Class<?> screen) {
+    public static Intent started(Class<?> screen) {
         AtomicReference<Intent> found = new AtomicReference<>();
         waitFor(screen.getSimpleName(), () -> {
             Intent next;
