@@ -142,6 +142,10 @@ final class GameHandlers {
         data.getAsJsonArray("tips").add(added);
     }
 
+    void putShare(String id, JsonObject share) {
+        data.getAsJsonObject("share").add(id, share.deepCopy());
+    }
+
     List<JsonObject> events() {
         List<JsonObject> copy = new ArrayList<>();
         for (JsonObject event : events) {

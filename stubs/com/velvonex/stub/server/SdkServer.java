@@ -156,6 +156,11 @@ public class SdkServer {
         game.addTip(sense, tip);
     }
 
+    /** Serves share/info for this id: type (1 Facebook, 2 Twitter) and settings (title, image, link, content_type …). */
+    public synchronized void putShare(String id, JsonObject share) {
+        game.putShare(id, share);
+    }
+
     /** Bodies received by log and firebase_log, oldest first, each with an added "endpoint" key. */
     public synchronized List<JsonObject> events() {
         return game.events();

@@ -13,6 +13,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelvero.jz3d.GYMainActivity;
 import com.velvonex.sdk.base.AccountManager;
 import com.velvonex.sdk.core.R;
@@ -112,6 +113,18 @@ public class SdkLifeTest extends SdkTest {
         VelvonexSDK.newInstance().share(game, 999, (code, data) -> codes.add(code));
         waitFor("two answers", () -> codes.size() == 3);
         assertEquals(Arrays.asList(0, 1, 1), codes);
+    }
+
+    // F2: a Facebook picture share whose picture cannot be fetched answers failure.
+    @Test
+    public void pictureShareFailsWhenThePictureCannotBeFetched() {
+        GYMainActivity game = Robolectric.buildActivity(GYMainActivity.class).setup().get();
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        server.putShare("3", JsonParser.parseString("{\"type\":1,\"settings\":{\"content_type\":1,\"image\":\""
+                + server.baseUrl() + "files/missing.png\"}}").getAsJsonObject());
+        VelvonexSDK.newInstance().share(game, 3, (code, data) -> codes.add(code));
+        waitFor("answer", () -> !codes.isEmpty());
+        assertEquals(Collections.singletonList(1), codes);
     }
 
     private static PermissionParams cameraParams(Activity activity) {

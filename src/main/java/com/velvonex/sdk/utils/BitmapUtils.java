@@ -159,6 +159,11 @@ public class BitmapUtils {
                         apiCallBack.onFinished(1, new DownloadResult(e.getMessage()));
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable e) throws Exception {
+                    apiCallBack.onFinished(1, new DownloadResult(e.getMessage()));
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
