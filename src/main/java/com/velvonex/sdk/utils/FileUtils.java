@@ -182,8 +182,8 @@ public class FileUtils {
 
 
     /**
-     * Returns null for a null Uri, when the provider returns no cursor, or when the DATA column is
-     * empty. In those cases callers get no File.
+     * Returns null for a null Uri, when the provider returns no cursor or no row, or when the DATA
+     * column is empty. In those cases callers get no File.
      */
     public static File getFileFromContentUri(Uri contentUri) {
         if (contentUri == null) {
@@ -195,8 +195,7 @@ public class FileUtils {
         Context mContext = AndroidManager.getIns().getContext();
         Cursor cursor = mContext.getContentResolver().query(contentUri, proj, null, null,null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String data = cursor.getString(cursor.getColumnIndex(proj[0]));
+            String data = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(proj[0])) : null;
             cursor.close();
             if (!TextUtils.isEmpty(data)) {
                 file = new File(data);

@@ -191,8 +191,12 @@ public class RxUtil {
                                 VelvonexHttpHelper.getInstance().upLoadFile(upFileBean,new ApiCallBack<String>() {
                                     @Override
                                     public void onFinished(int err_code, String s) {
-                                        // err_code is not forwarded, so a failed upload still adds
-                                        // its string and counts toward the total.
+                                        // A failed upload ends the stream with an error, so the
+                                        // caller gets code 1.
+                                        if (err_code != 0) {
+                                            e.tryOnError(new Exception(s));
+                                            return;
+                                        }
                                         e.onNext(s);
                                     }
                                 })))

@@ -30,6 +30,7 @@ import com.velvonex.customer.widget.library.ByRecyclerView;
 import com.velvonex.sdk.VelvonexSDK;
 import com.velvonex.sdk.bean.RoleInfo;
 import com.velvonex.sdk.http.VelvonexHttpHelper;
+import com.velvonex.sdk.utils.FileUtils;
 import com.velvonex.testing.SupportTest;
 
 import org.junit.Before;
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +80,9 @@ public class CustomerViewTest extends SupportTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE});
-            cursor.addRow(new Object[]{"", uri.getLastPathSegment(), SIZES.get(uri.getLastPathSegment())});
+            if (SIZES.containsKey(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[]{"", uri.getLastPathSegment(), SIZES.get(uri.getLastPathSegment())});
+            }
             return cursor;
         }
 
@@ -270,6 +274,27 @@ public class CustomerViewTest extends SupportTest {
         assertNotNull(shadowOf(view).getOnErrorListener());
         shadowOf(view).getOnErrorListener().onError(null, 1, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadFailsTheMessage() {
+        logIn();
+        // The store still lists the picture, but its bytes are gone (deleted after it was picked).
+        Media.SIZES.put("gone.jpg", 1L);
+        CustomerActivity activity = openCustomer();
+        activity.findViewById(R.id.jh_confirm).performClick();
+        pick(activity, Uri.parse("content://" + Media.AUTHORITY + "/gone.jpg"));
+        ((EditText) activity.findViewById(R.id.jh_et_content)).setText("my purchase is missing");
+        activity.findViewById(R.id.jh_submit).performClick();
+
+        waitFor("failure", () -> text(R.string.jh_feedback_fair).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, messages(activity).getAdapter().getItemCount());
+        assertEquals(1, attachments(activity));
+    }
+
+    @Test
+    public void aUriTheStoreDoesNotListGivesNoFile() {
+        assertNull(FileUtils.getFileFromContentUri(Uri.parse("content://" + Media.AUTHORITY + "/unknown.jpg")));
     }
 
     @Test
