@@ -237,7 +237,7 @@ public class DeviceUtil {
                             final int index = hostAddress.indexOf('%');
                             // Drops the scope suffix and uppercases, e.g. "fe80::1%wlan0" becomes
                             // "FE80::1".
-                            hostAddress = index < 0 ? hostAddress.toUpperCase()
+                            return index < 0 ? hostAddress.toUpperCase()
                                     : hostAddress.substring(0, index).toUpperCase();
                         }
                     }
@@ -427,8 +427,7 @@ public class DeviceUtil {
     public static boolean isSupportGyroscope() {
         SensorManager mSensorManager = (SensorManager) AndroidManager.getIns().getContext().getSystemService(Context.SENSOR_SERVICE);
 
-        // Tests for the uncalibrated gyroscope sensor type only.
-        List<Sensor> mList = mSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
+        List<Sensor> mList = mSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
         if (mList != null && !mList.isEmpty()) {
 
             return true;
