@@ -44,8 +44,8 @@ public class ShareUtil {
                     return;
                 }
                 int shareType = shareInfo.getShareType();
-                // shareType 1 goes to Facebook and 2 to Twitter. Any other value reaches no
-                // branch, so apiCallBack is never called.
+                // shareType 1 goes to Facebook and 2 to Twitter. Any other value is reported as
+                // failure, code 1.
                 if (shareType == 1) {
                     //Facebook 分享
                     int contentType = shareInfo.getContentType();
@@ -130,6 +130,9 @@ public class ShareUtil {
                             }
                         }
                     });
+                } else {
+                    DialogHelper.hideProgressDialog();
+                    apiCallBack.onFinished(1, "");
                 }
             }
         });
