@@ -94,12 +94,9 @@ public class BitmapUtils {
             }
             String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(appDir, fileName);
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 Log.e("saveImageToGallery error " + e);
                 e.printStackTrace();
@@ -181,12 +178,12 @@ public class BitmapUtils {
             // 首先保存图片
             File appDir;
             appDir = AndroidManager.getIns().getContext().getExternalFilesDir(null);
-            String fileName = System.currentTimeMillis() + ".jpg";
+            String fileName = System.currentTimeMillis() + ".png";
             File file = new File(appDir, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            }
             // 最后返回图片地址
             return FileUtils.uriFromFile(file);
         } catch (Exception e) {
