@@ -32,8 +32,8 @@ public class FileUtils {
      * @param destFile   目标文件
      */
     public static void copy(File sourceFile, File destFile) {
-        // Any exception during the copy is swallowed, so the caller cannot tell a partial or
-        // failed copy from a successful one. FileOutputStream truncates an existing destFile.
+        // An exception during the copy is rethrown unchecked once both streams are closed, so the
+        // caller can tell a partial or failed copy. FileOutputStream truncates an existing destFile.
         FileInputStream in = null;
         FileOutputStream out = null;
 
@@ -48,7 +48,7 @@ public class FileUtils {
                 out.write(buffer, 0, len);
             }
         } catch (Exception e) {
-            // 复制失败时静默处理
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (in != null) {
@@ -219,11 +219,14 @@ public class FileUtils {
             Context context = AndroidManager.getIns().getContext();
             Cursor cursor = context.getContentResolver().query(contentUri, filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String name = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
-                long size = cursor.getLong(cursor.getColumnIndex(filePathColumn[2]));
-                fileInfo = new FileInfo(name, size);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    String name = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
+                    long size = cursor.getLong(cursor.getColumnIndex(filePathColumn[2]));
+                    fileInfo = new FileInfo(name, size);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
