@@ -184,7 +184,11 @@ public class RxUtil {
     public void upLoadFile(List<upFileBean>upFileBeans, ApiCallBack<ArrayList<String>>apiCallBack){
         ArrayList<String> urlsTemp = new ArrayList<>();
         // The inner observables never complete. Success is only detected when the count of results
-        // reaches the input size. An empty list therefore never calls apiCallBack.
+        // reaches the input size, so an empty list is answered here.
+        if (upFileBeans.isEmpty()) {
+            apiCallBack.onFinished(0, urlsTemp);
+            return;
+        }
         Observable.fromIterable(upFileBeans)
                 .flatMap((Function<upFileBean, ObservableSource<String>>) upFileBean ->
                         Observable.create(e ->
