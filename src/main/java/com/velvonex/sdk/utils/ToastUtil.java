@@ -32,9 +32,9 @@ public class ToastUtil {
         if (null == mToast) {
             mToast = Toast.makeText(AndroidManager.getIns().getContext(), textResId, Toast.LENGTH_LONG);
         } else {
-            // The duration set when the toast was first made is kept. Later short or long calls
-            // only change the text.
+            // A later short or long call sets its own duration along with the text.
             mToast.setText(textResId);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.show();
     }
@@ -45,6 +45,7 @@ public class ToastUtil {
             mToast = Toast.makeText(AndroidManager.getIns().getContext(), textResId, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(textResId);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
@@ -56,6 +57,7 @@ public class ToastUtil {
             mToast = Toast.makeText(AndroidManager.getIns().getContext(), text, Toast.LENGTH_LONG);
         } else {
             mToast.setText(text);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.show();
     }
@@ -66,6 +68,7 @@ public class ToastUtil {
             mToast = Toast.makeText(AndroidManager.getIns().getContext(), text, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(text);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
