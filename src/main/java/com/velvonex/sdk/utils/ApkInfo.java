@@ -134,7 +134,7 @@ public class ApkInfo {
             sb.append("?userid=");
             sb.append(AccountManager.newInstance().getUser().getUid());
             sb.append("&user_name=");
-            sb.append(AccountManager.newInstance().getUser().getName());//自动登录，传递昵称
+            sb.append(Uri.encode(AccountManager.newInstance().getUser().getName()));//自动登录，传递昵称
             sb.append("&lang=");
             sb.append(StringUtil.getLocalLanguage().split("-")[1]);
             sb.append("&jh_app_id=");
