@@ -184,15 +184,23 @@ public class RxUtil {
     public void upLoadFile(List<upFileBean>upFileBeans, ApiCallBack<ArrayList<String>>apiCallBack){
         ArrayList<String> urlsTemp = new ArrayList<>();
         // The inner observables never complete. Success is only detected when the count of results
-        // reaches the input size. An empty list therefore never calls apiCallBack.
+        // reaches the input size, so an empty list is answered here.
+        if (upFileBeans.isEmpty()) {
+            apiCallBack.onFinished(0, urlsTemp);
+            return;
+        }
         Observable.fromIterable(upFileBeans)
                 .flatMap((Function<upFileBean, ObservableSource<String>>) upFileBean ->
                         Observable.create(e ->
                                 VelvonexHttpHelper.getInstance().upLoadFile(upFileBean,new ApiCallBack<String>() {
                                     @Override
                                     public void onFinished(int err_code, String s) {
-                                        // err_code is not forwarded, so a failed upload still adds
-                                        // its string and counts toward the total.
+                                        // A failed upload ends the stream with an error, so the
+                                        // caller gets code 1.
+                                        if (err_code != 0) {
+                                            e.tryOnError(new Exception(s));
+                                            return;
+                                        }
                                         e.onNext(s);
                                     }
                                 })))
