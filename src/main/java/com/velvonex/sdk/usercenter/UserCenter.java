@@ -123,6 +123,9 @@ public class UserCenter implements IUserCenter {
 
     @Override
     public void showFloatWindow() {
+        if (mFloatWindowManager == null) {
+            return;
+        }
         // Every show refetches the navigation list. The window appears only if the fetch succeeds
         // and float view is enabled.
         getUserCenterItem(new ApiCallBack<String>() {
