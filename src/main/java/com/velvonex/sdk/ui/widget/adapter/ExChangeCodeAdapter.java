@@ -142,7 +142,8 @@ public class ExChangeCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * @param visible 是否显示加载中
      */
     public void setLoadViewStatus(boolean visible) {
-        if (getFootViewsCount() > 0) {
+        // With no data only the empty view exists, so there is no footer holder to change.
+        if (getFootViewsCount() > 0 && mFooterViewHoder != null) {
             if (visible) {
                 mFooterViewHoder.mLoading.setVisibility(View.VISIBLE);
             } else {
