@@ -345,7 +345,7 @@ public abstract class BaseFloatView<T> {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (Math.abs(wmParams.x) < 0) {
+                    if (wmParams.x < 0) {
                         wmParams.x = 0;
                     } else if (Math.abs(wmParams.x) > mScreenWidth) {
                         wmParams.x = mScreenWidth;
@@ -399,7 +399,7 @@ public abstract class BaseFloatView<T> {
             }
             updateViewPosition();
         } else {
-            if (Math.abs(wmParams.x) < 0) {
+            if (wmParams.x < 0) {
                 wmParams.x = 0;
             } else if (Math.abs(wmParams.x) > mScreenWidth) {
                 wmParams.x = mScreenWidth;
@@ -420,10 +420,10 @@ public abstract class BaseFloatView<T> {
                 if (!ScreenUtil.isPortrait()) {
                     if(wmParams.x < mScreenWidth / 2){
                         // In landscape on the left half, a y between one logo width above the
-                        // cutout top and 30 px below its bottom is moved to screenHeight -
-                        // notchTop - 40. For example, 1080 - 400 - 40 = 640.
+                        // cutout top and 30 px below its bottom is moved to 40 px below the
+                        // cutout bottom. For example, a cutout from 400 to 680 gives 720.
                         if(wmParams.y >= notchTop - logoView.getWidth() && wmParams.y <= notchBottom + 30){
-                            wmParams.y = mScreenHeight - notchTop - 40;
+                            wmParams.y = notchBottom + 40;
                         }
                     }
                 }

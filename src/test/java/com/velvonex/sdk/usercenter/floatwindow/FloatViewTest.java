@@ -1,23 +1,35 @@
 package com.velvonex.sdk.usercenter.floatwindow;
 
 import android.content.Intent;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DisplayCutout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvero.jz3d.UserSystemImpl;
 import com.velvonex.sdk.VelvonexSDK;
+import com.velvonex.sdk.base.AndroidManager;
 import com.velvonex.sdk.bean.UserCenterBean;
 import com.velvonex.sdk.ui.account.UserCenterTest;
 import com.velvonex.sdk.usercenter.R;
 import com.velvonex.sdk.utils.SPUtil;
 import com.velvonex.testing.SdkTest;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +37,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1 float button and its menu, over the window manager the button is added to. */
+/**
+ * G1 float button and its menu, over the window manager the button is added to. The SDK's button
+ * keeps the window manager of the screen that first initialised it, so the button test runs first.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FloatViewTest extends SdkTest {
 
     /** The float window now added to the window manager: the button (logo) or the opened menu. */
@@ -122,5 +138,31 @@ public class FloatViewTest extends SdkTest {
         VelvonexSDK.newInstance().onResume();
         waitFor("float button", () -> window(false) != null);
         assertNotNull(window(false));
+    }
+
+    @Test
+    public void logoSnappedLeftAtTheCutoutMovesBelowIt() {
+        RuntimeEnvironment.setQualifiers("land");
+        logIn();
+        // The window's insets report a cutout on the left edge, centred on the 320 px tall screen.
+        Object root = AndroidManager.getIns().getCurrActivity().getWindow().getDecorView().getViewRootImpl();
+        Object insets = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(root, "getInsetsController"), "getState");
+        ReflectionHelpers.callInstanceMethod(insets, "setDisplayCutout", ClassParameter.from(DisplayCutout.class,
+                new DisplayCutout(Insets.of(80, 0, 0, 0), new Rect(0, 110, 80, 210), null, null, null)));
+        ReflectionHelpers.setField(root, "mLastWindowInsets", null);
+        FloatView floatView = new FloatView(new ArrayList<>());
+        floatView.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Dragged to the cutout's height on the left half and let go: it snaps to the edge.
+        long t = SystemClock.uptimeMillis();
+        floatView.logoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        floatView.logoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 160, 0));
+        floatView.logoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 160, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, floatView.wmParams.x);
+        assertTrue("y " + floatView.wmParams.y, floatView.wmParams.y > 210);
+        floatView.dismiss();
+        UserSystemImpl.getInstance().logout();
     }
 }
