@@ -31,7 +31,10 @@ import com.velvonex.sdk.ui.widget.GiftBagCodeView;
 import com.velvonex.sdk.ui.widget.MyPagerAdapter;
 import com.velvonex.sdk.ui.widget.MyViewPager;
 import com.velvonex.sdk.ui.widget.PersonalCenterPortraitView;
+import com.velvonex.sdk.ui.widget.PhysicalCodeView;
+import com.velvonex.sdk.ui.widget.adapter.ExChangeCodeAdapter;
 import com.velvonex.sdk.ui.widget.UserCenterFaqView;
+import com.velvonex.sdk.usercenter.UserCenter;
 import com.velvonex.sdk.utils.SPUtil;
 import com.velvonex.sdk.widget.webview.AccountDeleteJsImpl;
 import com.velvonex.sdk.widget.webview.TermsConfigJsImpl;
@@ -160,6 +163,16 @@ public class UserCenterTest extends SdkTest {
         VelvonexSDK.newInstance().gotoFloatView(false);
         VelvonexSDK.newInstance().gotoFloatView(true);
         assertNull(next());
+    }
+
+    @Test
+    public void floatWindowShownBeforeInitDoesNothing() {
+        freshLogIn();
+        waitFor("customer service on", () -> SdkInfo.get().isOpenCustomer());
+        new UserCenter().showFloatWindow();
+        long until = System.currentTimeMillis() + 1500;
+        waitFor("the navigation list", () -> System.currentTimeMillis() > until);
+        assertTrue(SdkInfo.get().isOpenCustomer());
     }
 
     @Test
@@ -305,6 +318,14 @@ public class UserCenterTest extends SdkTest {
             assertEquals(toasts, ShadowToast.shownToastCount());
             assertEquals("VX-STARTER-2025", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         });
+    }
+
+    @Test
+    public void emptyCodeListTakesTheLoadingStatus() {
+        RecyclerView codes = rows(new PhysicalCodeView(Robolectric.buildActivity(Activity.class).setup().get()), 1);
+        // Only the empty view is shown: there is no loading row to change.
+        ((ExChangeCodeAdapter) codes.getAdapter()).setLoadViewStatus(false);
+        assertEquals(1, codes.getChildCount());
     }
 
     @Test
