@@ -143,6 +143,10 @@ public class VipJsImpl extends BaseJsImpl {
                     VelvonexSDK.newInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Without a stored account there is nothing to update.
+                            if (AccountManager.newInstance().getAccount() == null) {
+                                return;
+                            }
                             if ("email".equals(type)) {
                                 Account account = AccountManager.newInstance().getAccount();
                                 account.setExtra(content);

@@ -1,7 +1,9 @@
 package com.velvonex.sdk.widget.webview;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.pelvero.jz3d.UserSystemImpl;
 import com.velvonex.sdk.base.AccountManager;
 import com.velvonex.sdk.ui.account.UserCenterBaseActivity;
 import com.velvonex.sdk.ui.account.UserCenterTest;
@@ -67,5 +69,18 @@ public class VipJsImplTest extends SdkTest {
         Intent page = UserCenterTest.next();
         assertEquals("https://www.example.com/events/1", page.getDataString());
         assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void resultWithoutAStoredAccountIsDropped() throws Exception {
+        UserCenterTest.freshLogIn();
+        VipJsImpl bridge = openWebTab();
+        UserSystemImpl.getInstance().logout();
+        // The page calls the bridge on its own thread.
+        Thread page = new Thread(() -> bridge.putResult("{\"type\":\"phone\",\"content\":\"5550100\"}"));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AccountManager.newInstance().getAccount());
     }
 }
