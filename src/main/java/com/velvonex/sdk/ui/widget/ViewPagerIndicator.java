@@ -109,6 +109,7 @@ public class ViewPagerIndicator extends LinearLayout implements View.OnClickList
                 mLineWidth = w / TABS;
                 mInitTranslationX = w / TABS / 2 - mLineWidth / 2;
                 initTriangle();
+                invalidate();
             }
         });
     }
@@ -133,8 +134,8 @@ public class ViewPagerIndicator extends LinearLayout implements View.OnClickList
             canvas.translate(mInitTranslationX + mTranslationX, getHeight());
             canvas.drawPath(path, paint);
             canvas.restore();
-            super.dispatchDraw(canvas);
         }
+        super.dispatchDraw(canvas);
     }
 
     public void scrollTo(final int position, final float positionOffset) {
@@ -172,7 +173,7 @@ public class ViewPagerIndicator extends LinearLayout implements View.OnClickList
 
     public void setViewPager(ViewPager viewPager) {
         // The tab-adding Runnable is queued before any page callback can post work. Both post to
-        // the same queue, so the tabs exist before scrollTo runs.
+        // the same queue, so the tabs exist before scrollTo or setTabTextColor runs.
         addTabs();
         mViewPager = viewPager;
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -186,8 +187,13 @@ public class ViewPagerIndicator extends LinearLayout implements View.OnClickList
             }
 
             @Override
-            public void onPageSelected(int position) {
-                setTabTextColor(position);
+            public void onPageSelected(final int position) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTabTextColor(position);
+                    }
+                });
                 if (viewPagerListener != null) {
                     viewPagerListener.onPageSelected(position);
                 }

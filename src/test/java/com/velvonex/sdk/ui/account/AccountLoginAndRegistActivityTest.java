@@ -1,13 +1,17 @@
 package com.velvonex.sdk.ui.account;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velvonex.sdk.base.AccountManager;
 import com.velvonex.sdk.core.R;
@@ -17,14 +21,19 @@ import com.velvonex.sdk.http.VelvonexHttpHelper;
 import com.velvonex.sdk.login.BaseLoginUiTest;
 import com.velvonex.sdk.ui.widget.AccountLoginView;
 import com.velvonex.sdk.ui.widget.AccountRegistView;
+import com.velvonex.sdk.ui.widget.MyPagerAdapter;
+import com.velvonex.sdk.ui.widget.ViewPagerIndicator;
 import com.velvonex.sdk.utils.StringUtil;
 import com.velvonex.testing.SdkTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.velvonex.sdk.login.BaseLoginUiTest.loginEnds;
@@ -262,6 +271,38 @@ public class AccountLoginAndRegistActivityTest extends SdkTest {
         Account account = play(forget, root, R.id.jh_commit);
         assertEquals(email, account.getEmail());
         assertEquals(StringUtil.generatePassword("newpass1"), account.getPassword());
+    }
+
+    @Test
+    public void tabIndicatorDrawsItsTabsBeforeItsLineIsBuilt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPagerIndicator indicator = new ViewPagerIndicator(host);
+        AtomicBoolean drawn = new AtomicBoolean();
+        indicator.addView(new View(host) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawn.set(true);
+            }
+        }, new LinearLayout.LayoutParams(100, 50));
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        indicator.layout(0, 0, 200, 50);
+        indicator.draw(new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888)));
+        assertTrue(drawn.get());
+    }
+
+    @Test
+    public void tabIndicatorColoursAPagePickedBeforeItsTabsExist() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setAdapter(new MyPagerAdapter(host, Arrays.asList(new View(host), new View(host))));
+        ViewPagerIndicator indicator = new ViewPagerIndicator(host);
+        indicator.setViewPager(pager);
+        pager.setCurrentItem(1);
+        host.setContentView(indicator);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getColor(R.color.jh_tab_normal), ((TextView) indicator.getChildAt(0)).getCurrentTextColor());
+        assertEquals(host.getColor(R.color.jh_tab_select), ((TextView) indicator.getChildAt(1)).getCurrentTextColor());
     }
 
     @Test
