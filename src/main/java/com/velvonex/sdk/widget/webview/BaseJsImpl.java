@@ -26,11 +26,13 @@ public class BaseJsImpl implements BaseJsInterface {
     public String getRole() {
         Log.d("getRole");
         Model model = new Model();
-        model.getRole().setRole_name(AccountManager.newInstance().getRoleInfo().getRoleName());
-        model.getRole().setRole_level(AccountManager.newInstance().getRoleInfo().getRoleLevel());
-        model.getRole().setRole_server_id(AccountManager.newInstance().getRoleInfo().getServerId());
-        model.getRole().setRole_server_name(AccountManager.newInstance().getRoleInfo().getServerName());
-        model.getRole().setRole_id(AccountManager.newInstance().getRoleInfo().getRoleId());
+        if (AccountManager.newInstance().getRoleInfo() != null) {
+            model.getRole().setRole_name(AccountManager.newInstance().getRoleInfo().getRoleName());
+            model.getRole().setRole_level(AccountManager.newInstance().getRoleInfo().getRoleLevel());
+            model.getRole().setRole_server_id(AccountManager.newInstance().getRoleInfo().getServerId());
+            model.getRole().setRole_server_name(AccountManager.newInstance().getRoleInfo().getServerName());
+            model.getRole().setRole_id(AccountManager.newInstance().getRoleInfo().getRoleId());
+        }
 
         return model.getRole().toString();
     }
@@ -79,8 +81,10 @@ public class BaseJsImpl implements BaseJsInterface {
         Log.d("getUser");
         Model model = new Model();
         Model.User user = model.getUser();
-        user.setUser_id(AccountManager.newInstance().getUser().getUid());
-        user.setAccess_token(AccountManager.newInstance().getUser().getSessionId());
+        if (AccountManager.newInstance().getUser() != null) {
+            user.setUser_id(AccountManager.newInstance().getUser().getUid());
+            user.setAccess_token(AccountManager.newInstance().getUser().getSessionId());
+        }
         return model.getUser().toString();
     }
 
