@@ -150,9 +150,10 @@ public class DialogHelper {
                                 }
                             });
                         } else {
+                            final int left = this.time;
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    payBackTime.setText(context.getString(R.string.jh_last_time_out, time));
+                                    payBackTime.setText(context.getString(R.string.jh_last_time_out, left));
                                 }
                             });
                             --this.time;
@@ -160,6 +161,10 @@ public class DialogHelper {
                     }
                 }, 0L, 1000L);
             } else {
+                // A dialog that was not shown (its activity was finishing) is not kept for the next activity.
+                if (!mPayResultDialog.isShowing()) {
+                    mPayResultDialog = null;
+                }
                 listener.onFinished();
             }
         } catch (Exception e) {
