@@ -90,6 +90,8 @@ public class UserCenterFaqView extends RelativeLayout implements View.OnClickLis
                 } else {
                     mTvContent.setText(content);
                 }
+            } else {
+                mTvContent.setText("");
             }
             showFaqContent(true);
         });
