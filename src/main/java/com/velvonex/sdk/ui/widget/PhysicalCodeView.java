@@ -102,12 +102,18 @@ public class PhysicalCodeView extends RelativeLayout {
                             e.printStackTrace();
                         }
 
+                    } else if (page > 1) {
+                        // The failed page is asked for again on the next scroll to the end.
+                        page--;
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("getRedemption:" + e.getMessage());
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
