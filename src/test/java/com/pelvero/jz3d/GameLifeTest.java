@@ -28,8 +28,10 @@ import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.facebook.FacebookShare;
 import com.velvonex.sdk.social.FacebookShareParams;
+import com.velvonex.sdk.utils.EmuCheckUtil;
 import com.velvonex.testing.SdkTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -134,6 +136,10 @@ public class GameLifeTest extends SdkTest {
         assertEquals("login_before", firebase.get("action").getAsString());
         assertTrue(firebase.get("push_token").getAsString().startsWith(firebase.get("instance_id").getAsString() + ":"));
         waitFor("device checks", () -> afEvents("hwsdk_simulator") > 0 && afEvents("hwsdk_android_ext") > 0);
+        // The eth0 flag is true, like the other emulator flags, when eth0 is there.
+        JSONObject checks = (JSONObject) AppsFlyerLib.getLoggedEvents().stream()
+                .filter(e -> e.getKey().equals("hwsdk_simulator")).findFirst().get().getValue().get("custom_field");
+        assertEquals(EmuCheckUtil.hasEth0Interface(), checks.optBoolean("simulator_eth0"));
         // E3: built-in funnel events go to AppsFlyer with the four blocks.
         Map<String, Object> init = AppsFlyerLib.getLoggedEvents().stream()
                 .filter(e -> e.getKey().equals("hwsdk_init_result")).findFirst().get().getValue();

@@ -62,8 +62,8 @@ public class AfActionUtils {
 			jsonObject.put("simulator_sensors", EmuCheckUtil.notHasLightSensorManager());
 			jsonObject.put("simulator_cpu", EmuCheckUtil.checkIsNotRealPhone());
 			jsonObject.put("simulator_process_qemu", EmuCheckUtil.isRunningInEmualtor());
-			// Negated so that this field is true when no eth0 interface is found.
-			jsonObject.put("simulator_eth0", !EmuCheckUtil.hasEth0Interface());
+			// True when an eth0 interface is found, as on emulators.
+			jsonObject.put("simulator_eth0", EmuCheckUtil.hasEth0Interface());
 			EventBean.getInstance().putCustomField(jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
