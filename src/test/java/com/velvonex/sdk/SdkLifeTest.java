@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.pelvero.jz3d.GYMainActivity;
 import com.velvonex.sdk.base.AccountManager;
+import com.velvonex.sdk.common.DeviceInfo;
 import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.database.DaoHelper;
 import com.velvonex.sdk.database.DaoSession;
@@ -39,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +93,20 @@ public class SdkLifeTest extends SdkTest {
         waitFor("restored account", () -> AccountManager.newInstance().getAccount() != null);
         assertEquals(guest.getUserName(), AccountManager.newInstance().getAccount().getUserName());
         waitFor("saved again", () -> DaoHelper.getInstance().getAccountDao().count() == 1);
+    }
+
+    // A1: the device UUID made on a first start differs for two Android ids of the same 32-bit hash.
+    @Test
+    public void deviceUuidsDifferForAndroidIdsOfTheSameHash() {
+        assertEquals("8cba16c39e7d3155".hashCode(), "bb0b15d5160e1f88".hashCode());
+        List<String> ids = new ArrayList<>();
+        for (String androidId : Arrays.asList("8cba16c39e7d3155", "bb0b15d5160e1f88")) {
+            // DeviceInfo reads the id through Settings.System, which a device answers from Secure; Robolectric keeps them apart.
+            Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+            SPUtil.saveToSharedPreferences("deviceUuid", "", "velvonex_file");
+            ids.add(DeviceInfo.getInstance().getDeviceUUID());
+        }
+        assertNotEquals(ids.get(0), ids.get(1));
     }
 
     // F2: share by server id; type 1 link goes to Facebook, type 2 (Twitter, absent) and unknown ids fail.

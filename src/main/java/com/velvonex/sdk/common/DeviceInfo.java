@@ -56,10 +56,8 @@ public class DeviceInfo {
                     androidId = UUID.randomUUID().toString();
                 }
                 Log.d("androidId--" + androidId + "--DeviceId----IMEI--");
-                // Only the hashCode goes into the high 64 bits and the low bits are always 0. For
-                // example, hashCode 1 gives 00000000-0000-0001-0000-000000000000, and -1
-                // sign-extends to ffffffff-ffff-ffff-0000-000000000000.
-                UUID uuid = new UUID(androidId.hashCode(), 0L);
+                // A name-based UUID of the whole id, so distinct ids give distinct UUIDs.
+                UUID uuid = UUID.nameUUIDFromBytes(androidId.getBytes());
                 device = uuid.toString();
             } catch (Exception e) {
                 e.printStackTrace();
