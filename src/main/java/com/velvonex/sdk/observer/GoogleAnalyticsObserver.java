@@ -91,8 +91,8 @@ public class GoogleAnalyticsObserver implements IObserver {
             }
         }
         purchaseParams.putString(FirebaseAnalytics.Param.ITEM_NAME, (String) data.get("product_name"));
-        // product_id is sent as TRANSACTION_ID here, while AppsFlyer receives it as af_content_id.
-        purchaseParams.putString(FirebaseAnalytics.Param.TRANSACTION_ID, (String) data.get("product_id"));
+        // order_id is sent as TRANSACTION_ID here, while AppsFlyer receives product_id as af_content_id.
+        purchaseParams.putString(FirebaseAnalytics.Param.TRANSACTION_ID, (String) data.get("order_id"));
         purchaseParams.putString(FirebaseAnalytics.Param.CURRENCY, (String) data.get("currency_code"));
         FirebaseAnalytics.getInstance(AndroidManager.getIns().getContext()).logEvent(FirebaseAnalytics.Event.PURCHASE, purchaseParams);
         Log.d("GoogleAnalyticsObserver invoke onPaySuccess--" + FirebaseAnalytics.Event.PURCHASE);

@@ -95,8 +95,12 @@ public class PayManager {
                 ToastUtil.showShortToast("货币不对");
                 return;
             }
-            // The lock starts only after the currency check passes, so a rejected currency does
-            // not block the next attempt.
+            if (AccountManager.newInstance().getUser() == null) {
+                payCallback.onFinished(202, new PayResult(new JSONObject(), "Account can not be null"));
+                return;
+            }
+            // The lock starts only after the currency and user checks pass, so a rejected request
+            // does not block the next attempt.
             clickLockTime = System.currentTimeMillis();
             // Kept so it can be fetched later through getGamePayCallback.
             gamePayCallback = payCallback;
@@ -335,7 +339,8 @@ public class PayManager {
         HashMap<String, Object> map = new HashMap<>();
         map.put("amount", payInfo.getAmount());
         map.put("product_name", payInfo.getProductName());
-        map.put("product_id", payInfo.getVelvonexOrderId());
+        map.put("product_id", payInfo.getVelvonexProductId());
+        map.put("order_id", payInfo.getVelvonexOrderId());
         map.put("cash_back", payInfo.getCashBack());
         map.put("currency_code", payInfo.getCurrencyCode());
         map.put("exchange_rate", payInfo.getRate());

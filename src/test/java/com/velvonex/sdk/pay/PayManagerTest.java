@@ -40,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -171,6 +173,16 @@ public class PayManagerTest extends SdkTest {
         awaitResultDialog("Payment successful");
         assertEquals("499", server.order(verifiedSn.get()).get("currency_amount").getAsString());
         assertEquals(purchases + 1, AppsFlyerLib.getLoggedEvents().stream().filter(e -> e.getKey().equals("af_purchase")).count());
+        // The purchase event names the product bought.
+        assertEquals("gem_60", AppsFlyerLib.getLoggedEvents().stream().filter(e -> e.getKey().equals("af_purchase"))
+                .reduce((a, b) -> b).get().getValue().get("af_content_id"));
+    }
+
+    @Test
+    public void payWithoutALoggedInUserAnswers202() {
+        startGame();
+        VelvonexSDK.newInstance().logout((code, result) -> { });
+        assertEquals("202 Account can not be null", pay(payInfo("gem_60", "USD")));
     }
 
     @Test
