@@ -76,7 +76,6 @@ public class VelvonexHttpHelper {
     private final static String PASSWORD = "password";
     private final static String SET_PASSWORD = "set_password";
     private final static String SESSION_ID = "session_id";
-    private static int RETRY_COUNT = 1;
 
     private OkHttpClient okHttpClient;
     private OkHttpClient okHttpClient2;
@@ -547,7 +546,7 @@ public class VelvonexHttpHelper {
                             tempAccount.setExtra(account.getExtra());
                             tempAccount.setCreateTime(new Date());
                             AccountManager.newInstance().saveAccount(tempAccount);
-                            apiCallBack.onFinished(343, new LoginResult(account, ""));
+                            apiCallBack.onFinished(343, new LoginResult(tempAccount, ""));
                             return;
                         } else {
                             account.setTel(model.getUser().getTel());
@@ -1077,19 +1076,21 @@ public class VelvonexHttpHelper {
      * @param apiCallBack 结果回调
      */
     public void confirmOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack) {
+        confirmOrderInfo(oldModel, apiCallBack, 1);
+    }
+
+    private void confirmOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack, final int retryCount) {
         Call<ResponseBody> call = requestApi.confirmOrderInfo(createResponseBody(oldModel));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper confirmOrderInfo onSuccess,the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    if (RETRY_COUNT <= 3) {
+                    if (retryCount <= 3) {
                         new Handler().postDelayed(() -> {
-                            RETRY_COUNT++;
-                            confirmOrderInfo(oldModel, apiCallBack);
+                            confirmOrderInfo(oldModel, apiCallBack, retryCount + 1);
                         }, 2000);
                     } else {
-                        RETRY_COUNT = 1;
                         try {
                             apiCallBack.onFinished(206, new PayResult(new JSONObject(oldModel.toString()), getErrorMsg(R.string.jh_net_error, response.code())));
                         } catch (Exception e) {
@@ -1119,16 +1120,14 @@ public class VelvonexHttpHelper {
                     }
                 } catch (Exception e) {
                     Log.e("confirmOrderInfo error:" + e);
-                    if (RETRY_COUNT <= 3) {
+                    if (retryCount <= 3) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RETRY_COUNT++;
-                                confirmOrderInfo(oldModel, apiCallBack);
+                                confirmOrderInfo(oldModel, apiCallBack, retryCount + 1);
                             }
                         }, 2000);
                     } else {
-                        RETRY_COUNT = 1;
                         try {
                             apiCallBack.onFinished(206, new PayResult(new JSONObject(oldModel.toString()), getErrorMsg(R.string.jh_server_error)));
                         } catch (JSONException e1) {
@@ -1141,16 +1140,14 @@ public class VelvonexHttpHelper {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("VelvonexHttpHelper confirmOrderInfo onFailure, the responseString is " + t.getMessage());
-                if (RETRY_COUNT <= 3) {
+                if (retryCount <= 3) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            RETRY_COUNT++;
-                            confirmOrderInfo(oldModel, apiCallBack);
+                            confirmOrderInfo(oldModel, apiCallBack, retryCount + 1);
                         }
                     }, 2000);
                 } else {
-                    RETRY_COUNT = 1;
                     try {
                         apiCallBack.onFinished(206, new PayResult(new JSONObject(oldModel.toString()), getErrorMsg(R.string.jh_net_error, t.getMessage())));
                     } catch (Exception e) {
@@ -1383,22 +1380,24 @@ public class VelvonexHttpHelper {
      * @param apiCallBack 结果回调
      */
     public void confirmMidasOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack) {
+        confirmMidasOrderInfo(oldModel, apiCallBack, 1);
+    }
+
+    private void confirmMidasOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack, final int retryCount) {
         Call<ResponseBody> call = requestApi.confirmMidasOrderInfo(createResponseBody(oldModel));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper confirmMidasOrderInfo onSuccess,the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    if (RETRY_COUNT <= 3) {
+                    if (retryCount <= 3) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RETRY_COUNT++;
-                                confirmMidasOrderInfo(oldModel, apiCallBack);
+                                confirmMidasOrderInfo(oldModel, apiCallBack, retryCount + 1);
                             }
                         }, 2000);
                     } else {
-                        RETRY_COUNT = 1;
                         try {
                             apiCallBack.onFinished(206, new PayResult(new JSONObject(oldModel.toString()), getErrorMsg(R.string.jh_net_error, response.code())));
                         } catch (JSONException e) {
@@ -1425,16 +1424,14 @@ public class VelvonexHttpHelper {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    if (RETRY_COUNT <= 3) {
+                    if (retryCount <= 3) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RETRY_COUNT++;
-                                confirmMidasOrderInfo(oldModel, apiCallBack);
+                                confirmMidasOrderInfo(oldModel, apiCallBack, retryCount + 1);
                             }
                         }, 2000);
                     } else {
-                        RETRY_COUNT = 1;
                         try {
                             apiCallBack.onFinished(206, new PayResult(new JSONObject(oldModel.toString()), getErrorMsg(R.string.jh_server_error)));
                         } catch (JSONException json) {
@@ -1447,16 +1444,14 @@ public class VelvonexHttpHelper {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("VelvonexHttpHelper confirmMidasOrderInfo onFailure, the responseString is " + t.getMessage());
-                if (RETRY_COUNT <= 3) {
+                if (retryCount <= 3) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            RETRY_COUNT++;
-                            confirmMidasOrderInfo(oldModel, apiCallBack);
+                            confirmMidasOrderInfo(oldModel, apiCallBack, retryCount + 1);
                         }
                     }, 2000);
                 } else {
-                    RETRY_COUNT = 1;
                     try {
                         apiCallBack.onFinished(206, new PayResult(new JSONObject(oldModel.toString()), getErrorMsg(R.string.jh_net_error, t.getMessage())));
                     } catch (JSONException e) {
@@ -1678,6 +1673,7 @@ public class VelvonexHttpHelper {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
                     if (response.code() == 200) {
+                        response.close();
                         apiCallBack.onFinished(0, "");
                     } else {
                         apiCallBack.onFinished(1, response.body().string());
@@ -1986,6 +1982,7 @@ public class VelvonexHttpHelper {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 if (response.code() != 200) {
+                    response.close();
                     apiCallBack.onFinished(1, "");
                     return;
                 }

@@ -252,6 +252,28 @@ public class PayManagerTest extends SdkTest {
     }
 
     @Test
+    public void eachConfirmHasItsOwnRetries() {
+        player();
+        // The store is busy for the first 2 confirms, then for the next pay's first 3: each pay still succeeds.
+        AtomicInteger busy = new AtomicInteger(2);
+        AtomicLong failedAt = new AtomicLong();
+        server.setPurchaseVerifier(token -> {
+            long now = System.currentTimeMillis();
+            // The HTTP client resends a failed request at once; the resend belongs to the same confirm.
+            if (now - failedAt.get() < 100 || busy.getAndDecrement() > 0) {
+                failedAt.set(now);
+                throw new IllegalStateException("store busy");
+            }
+            return storeKnows(token);
+        });
+        BillingClient.approveNextPurchase();
+        assertEquals("200 ", pay(payInfo("gem_60", "USD")));
+        busy.set(3);
+        BillingClient.approveNextPurchase();
+        assertEquals("200 ", pay(payInfo("gem_60", "USD")));
+    }
+
+    @Test
     public void storedOrderIsReplayedOnTheNextPay() {
         player();
         // The server cannot reach the store: the confirm fails 4 times and the request is kept.
