@@ -84,7 +84,7 @@ public class EventDao {
      * 按类型查询未发送的事件点数据，按创建时间倒序
      * @param type  事件类型
      */
-    public List<EventBean> prepareSendData(int type) {
+    public synchronized List<EventBean> prepareSendData(int type) {
         List<EventBean> eventList = new ArrayList<>();
         SQLiteDatabase db = null;
         Cursor cursor = null;

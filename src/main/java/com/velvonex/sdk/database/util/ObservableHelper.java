@@ -53,6 +53,7 @@ public class ObservableHelper {
                     e.onNext(list);
                 } catch (Exception ex) {
                     Log.e("getAllAccountObservable == " + ex.getMessage());
+                    e.onNext(new ArrayList<>());
                 }
             }
         };
@@ -115,6 +116,7 @@ public class ObservableHelper {
                     e.onNext(list);
                 } catch (Exception ex) {
                     Log.e("getAccountObservableByUserType == " + ex.getMessage());
+                    e.onNext(new ArrayList<>());
                 }
             }
         };
@@ -156,6 +158,7 @@ public class ObservableHelper {
                 } catch (Exception ex) {
                     ex.printStackTrace();;
                     Log.e("saveAccountObservable == " + ex.getMessage());
+                    e.onNext(false);
                 }
             }
         };

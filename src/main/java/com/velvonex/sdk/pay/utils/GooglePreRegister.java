@@ -172,6 +172,7 @@ public class GooglePreRegister {
         Log.d("GooglePreRegistration consumerGoods");
         // The token consumed comes from the server's reply, not from the local Purchase.
         if (TextUtils.isEmpty(googleRewardBean.getToken())) {
+            dispose();
             return;
         }
         ConsumeParams build = ConsumeParams.newBuilder()
