@@ -40,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -171,6 +173,16 @@ public class PayManagerTest extends SdkTest {
         awaitResultDialog("Payment successful");
         assertEquals("499", server.order(verifiedSn.get()).get("currency_amount").getAsString());
         assertEquals(purchases + 1, AppsFlyerLib.getLoggedEvents().stream().filter(e -> e.getKey().equals("af_purchase")).count());
+        // The purchase event names the product bought.
+        assertEquals("gem_60", AppsFlyerLib.getLoggedEvents().stream().filter(e -> e.getKey().equals("af_purchase"))
+                .reduce((a, b) -> b).get().getValue().get("af_content_id"));
+    }
+
+    @Test
+    public void payWithoutALoggedInUserAnswers202() {
+        startGame();
+        VelvonexSDK.newInstance().logout((code, result) -> { });
+        assertEquals("202 Account can not be null", pay(payInfo("gem_60", "USD")));
     }
 
     @Test
@@ -237,6 +249,28 @@ public class PayManagerTest extends SdkTest {
         sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, BillingClient.getOwnedPurchases().size());
+    }
+
+    @Test
+    public void eachConfirmHasItsOwnRetries() {
+        player();
+        // The store is busy for the first 2 confirms, then for the next pay's first 3: each pay still succeeds.
+        AtomicInteger busy = new AtomicInteger(2);
+        AtomicLong failedAt = new AtomicLong();
+        server.setPurchaseVerifier(token -> {
+            long now = System.currentTimeMillis();
+            // The HTTP client resends a failed request at once; the resend belongs to the same confirm.
+            if (now - failedAt.get() < 100 || busy.getAndDecrement() > 0) {
+                failedAt.set(now);
+                throw new IllegalStateException("store busy");
+            }
+            return storeKnows(token);
+        });
+        BillingClient.approveNextPurchase();
+        assertEquals("200 ", pay(payInfo("gem_60", "USD")));
+        busy.set(3);
+        BillingClient.approveNextPurchase();
+        assertEquals("200 ", pay(payInfo("gem_60", "USD")));
     }
 
     @Test
