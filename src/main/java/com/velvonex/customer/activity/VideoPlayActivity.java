@@ -76,10 +76,6 @@ public class VideoPlayActivity extends Activity implements
 
     @Override
     public void onStart() {
-        // The uri is set again on every start because onPause calls stopPlayback, which releases
-        // the player.
-        mVideoView.setVideoURI(Uri.parse(videoUrl));
-        mVideoView.start();
         super.onStart();
     }
 
@@ -99,6 +95,10 @@ public class VideoPlayActivity extends Activity implements
 
     @Override
     public void onResume() {
+        // The uri is set again on every resume because onPause calls stopPlayback, which releases
+        // the player.
+        mVideoView.setVideoURI(Uri.parse(videoUrl));
+        mVideoView.start();
         if (mPositionWhenPaused >= 0) {
             mVideoView.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = -1;

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +271,18 @@ public class CustomerViewTest extends SupportTest {
         assertNotNull(shadowOf(view).getOnErrorListener());
         shadowOf(view).getOnErrorListener().onError(null, 1, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void videoPlaysAgainWhenResumedAfterAPause() {
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                .putExtra("videoUrl", "http://127.0.0.1/clip.mp4");
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+        VideoView view = player.get().findViewById(R.id.jh_video_view);
+        assertTrue(view.isPlaying());
+        // Partly covered, e.g. by a system dialog: paused but not stopped.
+        player.pause().resume();
+        assertTrue(view.isPlaying());
     }
 
     @Test
