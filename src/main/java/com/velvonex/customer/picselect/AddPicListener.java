@@ -23,6 +23,8 @@ import com.velvonex.sdk.utils.FileUtils;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.ToastUtil;
 
+import java.util.Locale;
+
 /**
  * Lets the user pick images or videos from a bottom popup and adds the chosen URIs to the
  * adapter's list, never holding more than MAX_PIC_COUNT items in total.
@@ -163,9 +165,11 @@ public class AddPicListener implements GridImageAdapter.onAddPicClickListener, V
       }
       LocalMedia localMedia = new LocalMedia();
 
-      // The extension check is case-sensitive. Any other name, such as ".gif" or ".PNG", is
-      // treated as video and gets the video size limit.
-      if (fileName.endsWith(".jpeg") || fileName.endsWith(".png") || fileName.endsWith(".jpg")) {
+      // The extension check ignores case. Any other name, such as ".mp4", is treated as video and
+      // gets the video size limit.
+      String name = fileName.toLowerCase(Locale.ROOT);
+      if (name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".jpg")
+              || name.endsWith(".gif") || name.endsWith(".webp")) {
         localMedia.setMimeType("image/jpeg");
         // checkMaxSize returning true means the file is over the limit: a toast is shown and the
         // file is skipped.

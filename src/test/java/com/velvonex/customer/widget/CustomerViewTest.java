@@ -300,6 +300,11 @@ public class CustomerViewTest extends SupportTest {
         pick(activity, Media.put("huge.jpg", new byte[1], 6L * 1024 * 1024 + 1));
         assertEquals(text(R.string.jh_customer_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(0, attachments(activity));
+        // Pictures named in capitals, gifs and webps are pictures too, with the picture limit.
+        long big = 6L * 1024 * 1024 + 1;
+        pick(activity, Media.put("huge.PNG", new byte[1], big), Media.put("huge.gif", new byte[1], big),
+                Media.put("huge.webp", new byte[1], big));
+        assertEquals(0, attachments(activity));
         Uri a = Media.put("a.jpg", new byte[1], 0);
         pick(activity, a, a, Media.put("b.jpg", new byte[1], 0), Media.put("c.mp4", new byte[1], 0),
                 Media.put("d.jpg", new byte[1], 0), Media.put("e.jpg", new byte[1], 0));
