@@ -57,6 +57,10 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             if (curPosition != RecyclerView.NO_POSITION && list.size() > curPosition) {
                 list.remove(curPosition);
                 notifyItemRemoved(curPosition);
+                // A full list had no add cell; it comes back at the end.
+                if (list.size() == selectMax - 1) {
+                    notifyItemInserted(list.size());
+                }
                 notifyItemRangeChanged(curPosition, list.size());
             }
         }catch (Exception e){

@@ -321,6 +321,32 @@ public class CustomerViewTest extends SupportTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void deletingFromAFullAttachmentListNotifiesTheAddCell() {
+        logIn();
+        CustomerActivity activity = openCustomer();
+        activity.findViewById(R.id.jh_confirm).performClick();
+        pick(activity, Media.put("p1.jpg", new byte[1], 0), Media.put("p2.jpg", new byte[1], 0),
+                Media.put("p3.jpg", new byte[1], 0), Media.put("p4.jpg", new byte[1], 0));
+        GridImageAdapter adapter = (GridImageAdapter) ((RecyclerView) activity.findViewById(R.id.jh_recycler)).getAdapter();
+        // The count a list view keeps from the adapter's notifications.
+        int[] notified = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                notified[0] -= count;
+            }
+        });
+        adapter.delete(0);
+        assertEquals(3, attachments(activity));
+        assertEquals(adapter.getItemCount(), notified[0]);
+    }
+
     private static byte[] readAll(InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
