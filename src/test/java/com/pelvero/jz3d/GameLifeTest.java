@@ -272,7 +272,8 @@ public class GameLifeTest extends SdkTest {
         assertEquals("fail", ShadowToast.getTextOfLatestToast());
     }
 
-    // F4: an achievement unlocks after the sign-in screen and the games scope consent.
+    // F4: an achievement unlocks after the sign-in screen and the games scope consent; a declined
+    // consent is not asked again until the game tries once more.
     @Test
     public void achievementUnlocksAfterSignInAndConsent() {
         GYMainActivity game = startGame();
@@ -282,6 +283,10 @@ public class GameLifeTest extends SdkTest {
         wrapper().extraAPI(2002, "{\"name\":\"ach_first\"}");
         Intent signIn = startedForResult(shadow, 1000004);
         shadow.receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        shadow.receiveResult(startedForResult(shadow, 1000000), Activity.RESULT_CANCELED, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivityForResult());
+        wrapper().extraAPI(2002, "{\"name\":\"ach_first\"}");
         Intent consent = startedForResult(shadow, 1000000);
         assertFalse(AchievementsClient.isUnlocked(player, "ach_first"));
         GoogleSignIn.grantTestScopes(Games.SCOPE_GAMES_LITE);

@@ -1,5 +1,6 @@
 package com.velvonex.sdk.google;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.Auth;
@@ -60,18 +61,26 @@ public class GoogleSocial implements IGoogleSocial {
                 break;
             case GOOGLE_UNLOCK_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_UNLOCK_REQUEST_CODE");
-                unlockAchievement(unLock_AId);
+                // Here and below, only a granted consent reruns the action; asking again after a
+                // refusal would loop.
+                if (resultCode == Activity.RESULT_OK) {
+                    unlockAchievement(unLock_AId);
+                }
                 break;
             case GOOGLE_INCREMENT_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_REQUEST_CODE");
-                increment(increment_AId, increment_numSteps);
+                if (resultCode == Activity.RESULT_OK) {
+                    increment(increment_AId, increment_numSteps);
+                }
                 break;
             case GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE");
                 break;
             case GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE");
-                showAchievements();
+                if (resultCode == Activity.RESULT_OK) {
+                    showAchievements();
+                }
                 break;
 
         }
