@@ -36,7 +36,7 @@ public class GYMainActivity extends GYBaseActivity {
 
 
         if (null != savedInstanceState) {
-            onSaveInstanceState(savedInstanceState);
+            onRestoreInstanceState(savedInstanceState);
         }
     }
 
