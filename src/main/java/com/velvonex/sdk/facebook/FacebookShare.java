@@ -98,6 +98,9 @@ public class FacebookShare implements ISocial {
                 sharePage(callParams.getPageId(), back);
             } else if (!TextUtils.isEmpty(callParams.getMessage())) {
                 shareFriend(activity, callParams.getMessage(), back);
+            } else {
+                // With none of them set there is nothing to share: 302 with a null payload.
+                back.onFinished(302, null);
             }
         } else {
             Log.d("IShareParams is not FacebookShareParams");
@@ -216,7 +219,7 @@ public class FacebookShare implements ISocial {
         // An empty array reports 302 with the array text and opens no dialog.
         if(bitmapBytes.length != 0)
         {
-            if (ShareDialog.canShow(ShareLinkContent.class)) {
+            if (ShareDialog.canShow(SharePhotoContent.class)) {
                 initFacebook();
 
                 // decodeByteArray returns null for bytes that are not a decodable image, hence the
