@@ -23,6 +23,7 @@ import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -354,7 +355,9 @@ public class UserSystemImpl extends UserSystemBase {
                     // Flag 2001 ignores msg and shares the asset agent/fbshareimg.jpg, re-encoded
                     // as JPEG at quality 100. If opening the asset throws, the catch below prints
                     // it and no OnExtraAPI is sent.
-                    BitmapDrawable draw = new BitmapDrawable(mActivity.getAssets().open("agent/fbshareimg.jpg"));
+                    InputStream in = mActivity.getAssets().open("agent/fbshareimg.jpg");
+                    BitmapDrawable draw = new BitmapDrawable(in);
+                    in.close();
                     Bitmap bitmap = draw.getBitmap();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
