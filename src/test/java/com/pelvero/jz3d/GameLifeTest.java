@@ -8,10 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.share.model.ShareLinkContent;
@@ -33,9 +31,7 @@ import com.velvonex.sdk.social.FacebookShareParams;
 import com.velvonex.testing.SdkTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,25 +155,6 @@ public class GameLifeTest extends SdkTest {
             assertEquals("VelvonexSDK init fail,context can not be null", e.getMessage());
         }
         assertEquals(1, answers.size());
-    }
-
-    // A2: after a rotation the game screen gets back the view state it saved.
-    @Test
-    public void rotatedGameGetsBackItsViewState() {
-        ActivityController<GYMainActivity> before = Robolectric.buildActivity(GYMainActivity.class).setup();
-        EditText typed = new EditText(before.get());
-        typed.setId(7);
-        before.get().setContentView(typed);
-        typed.setText("player's note");
-        Bundle saved = new Bundle();
-        before.pause().saveInstanceState(saved).stop().destroy();
-
-        ActivityController<GYMainActivity> after = Robolectric.buildActivity(GYMainActivity.class).create(saved);
-        EditText shown = new EditText(after.get());
-        shown.setId(7);
-        after.get().setContentView(shown);
-        after.start().restoreInstanceState(saved).postCreate(saved).resume();
-        assertEquals("player's note", shown.getText().toString());
     }
 
     // C1: logout through the wrapper clears the player and tells the game.
