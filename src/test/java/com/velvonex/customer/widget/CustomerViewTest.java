@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,6 +299,18 @@ public class CustomerViewTest extends SupportTest {
     }
 
     @Test
+    public void videoPlaysAgainWhenResumedAfterAPause() {
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                .putExtra("videoUrl", "http://127.0.0.1/clip.mp4");
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+        VideoView view = player.get().findViewById(R.id.jh_video_view);
+        assertTrue(view.isPlaying());
+        // Partly covered, e.g. by a system dialog: paused but not stopped.
+        player.pause().resume();
+        assertTrue(view.isPlaying());
+    }
+
+    @Test
     public void formChecksShowTheirMessages() throws Exception {
         logIn();
         CustomerActivity activity = openCustomer();
@@ -311,6 +324,11 @@ public class CustomerViewTest extends SupportTest {
 
         pick(activity, Media.put("huge.jpg", new byte[1], 6L * 1024 * 1024 + 1));
         assertEquals(text(R.string.jh_customer_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, attachments(activity));
+        // Pictures named in capitals, gifs and webps are pictures too, with the picture limit.
+        long big = 6L * 1024 * 1024 + 1;
+        pick(activity, Media.put("huge.PNG", new byte[1], big), Media.put("huge.gif", new byte[1], big),
+                Media.put("huge.webp", new byte[1], big));
         assertEquals(0, attachments(activity));
         Uri a = Media.put("a.jpg", new byte[1], 0);
         pick(activity, a, a, Media.put("b.jpg", new byte[1], 0), Media.put("c.mp4", new byte[1], 0),
@@ -326,6 +344,32 @@ public class CustomerViewTest extends SupportTest {
         assertEquals(0, attachments(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.jh_feedback_layout).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void deletingFromAFullAttachmentListNotifiesTheAddCell() {
+        logIn();
+        CustomerActivity activity = openCustomer();
+        activity.findViewById(R.id.jh_confirm).performClick();
+        pick(activity, Media.put("p1.jpg", new byte[1], 0), Media.put("p2.jpg", new byte[1], 0),
+                Media.put("p3.jpg", new byte[1], 0), Media.put("p4.jpg", new byte[1], 0));
+        GridImageAdapter adapter = (GridImageAdapter) ((RecyclerView) activity.findViewById(R.id.jh_recycler)).getAdapter();
+        // The count a list view keeps from the adapter's notifications.
+        int[] notified = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                notified[0] -= count;
+            }
+        });
+        adapter.delete(0);
+        assertEquals(3, attachments(activity));
+        assertEquals(adapter.getItemCount(), notified[0]);
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
