@@ -238,7 +238,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         @Override
         public void onFinished(int statusCode, LoginResult loginResult) {
             ForgetPasswordActivity weakReferenceActivity = weakReference.get();
-            if (loginResult == null) {
+            if (loginResult == null || weakReferenceActivity == null) {
                 ToastUtil.showShortToast(R.string.jh_unknown_error);
                 return;
             }
