@@ -83,7 +83,7 @@ public abstract class UserCenterBaseActivity extends BaseActivity {
         initView();
         initListener();
         // mPersonalCenterManager exists only if a "personal" tab was built.
-        if (newPassword) {
+        if (newPassword && mPersonalCenterManager != null) {
             mPersonalCenterManager.notifyEditPassword();
         }
     }

@@ -19,6 +19,7 @@ import com.pelvero.jz3d.UserSystemImpl;
 import com.velvonex.sdk.VelvonexSDK;
 import com.velvonex.sdk.base.AccountManager;
 import com.velvonex.sdk.bean.UserCenterBean;
+import com.velvonex.sdk.bean.UserCenterItem;
 import com.velvonex.sdk.common.SdkInfo;
 import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.ui.widget.AccountExchangeCenterView;
@@ -160,6 +161,19 @@ public class UserCenterTest extends SdkTest {
         VelvonexSDK.newInstance().gotoFloatView(false);
         VelvonexSDK.newInstance().gotoFloatView(true);
         assertNull(next());
+    }
+
+    @Test
+    public void passwordPageAskedWhenTheTabsHaveNoPersonalOneStillOpensTheCentre() {
+        freshLogIn();
+        VelvonexSDK.newInstance().gotoFloatView(true);
+        Intent intent = next();
+        UserCenterBean bean = (UserCenterBean) intent.getSerializableExtra("action_params");
+        List<UserCenterItem> tabs = new ArrayList<>(bean.getItemList());
+        tabs.removeIf(item -> "personal".equals(item.getItemIdentifier()));
+        UserCenterBaseActivity centre = start(intent.putExtra("action_params", new UserCenterBean(bean.getId(), tabs)));
+        assertEquals(tabs.size(), centre.myPagerAdapter.getViews().size());
+        assertFalse(centre.isFinishing());
     }
 
     @Test
