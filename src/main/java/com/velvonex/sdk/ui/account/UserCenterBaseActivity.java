@@ -150,9 +150,9 @@ public abstract class UserCenterBaseActivity extends BaseActivity {
                     String jumpLink = item.getJumpLink();
                     // The sub-activity id is appended once and then cleared, so only the first
                     // load of the preselected tab carries it. Example: link L with id "7" loads L
-                    // + "?type=7".
+                    // + "?type=7", or L + "&type=7" when L already has a query.
                     if (!TextUtils.isEmpty(subActivityId)) {
-                        jumpLink = jumpLink + "?" + "type=" + subActivityId;
+                        jumpLink = jumpLink + (jumpLink.contains("?") ? "&" : "?") + "type=" + subActivityId;
                         subActivityId = null;
                     }
                     accountWebView.loadUrl(jumpLink);
