@@ -74,7 +74,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     /**
      * Ticks every 1000 ms starting at once and posts 60, 59, … 0 to the handler: 61 messages over
      * about 60 seconds. The send button is made unclickable here and only becomes clickable again
-     * when the 0 message is handled.
+     * when the 0 message is handled or the view is detached.
      */
     private void countDown() {
         try {
@@ -428,7 +428,8 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         try {
             // The timer is stopped and queued ticks are dropped so no countdown messages are
-            // handled after detach.
+            // handled after detach. The button is restored, so a reattached view can request a
+            // code again.
             if (mTimer != null) {
                 mTimer.cancel();
                 mTimer = null;
@@ -436,6 +437,9 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);
             }
+            mGetVerificationCode.setText(R.string.jh_get);
+            mGetVerificationCode.setClickable(true);
+            mGetVerificationCode.setTextColor(mContext.getResources().getColor(R.color.jh_text_orange));
 
             // unregisterReceiver throws if the receiver is not registered; the surrounding catch
             // keeps detach from failing.

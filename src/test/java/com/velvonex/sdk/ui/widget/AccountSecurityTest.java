@@ -1,5 +1,6 @@
 package com.velvonex.sdk.ui.widget;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import static com.velvonex.sdk.ui.widget.BindAccountTest.tapRow;
 import static com.velvonex.sdk.ui.widget.BindAccountTest.toastAfter;
 import static com.velvonex.sdk.ui.widget.BindAccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** H4 bind e-mail, H5 bind or change phone, H6 set or change password, from the personal centre. */
 public class AccountSecurityTest extends SdkTest {
@@ -118,6 +121,19 @@ public class AccountSecurityTest extends SdkTest {
         assertEquals(limit, tap(center, R.id.jh_confirm));
         type(center, R.id.jh_edit_phone, "5550100");
         assertEquals(center.getString(R.string.jh_bind_fail), tap(center, R.id.jh_confirm));
+    }
+
+    @Test
+    public void phoneCodeButtonWorksAgainAfterLeavingTheFormDuringTheCountdown() {
+        logInGuest();
+        UserCenterBaseActivity center = openBindList(false);
+        tapRow(center, R.id.jh_father_view, R.string.jh_bind_phone);
+        type(center, R.id.jh_edit_phone, String.valueOf(5300000000L + System.nanoTime() % 100000000L));
+        tap(center, R.id.jh_get_verification_code);
+        assertFalse(center.findViewById(R.id.jh_get_verification_code).isClickable());
+        center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tapRow(center, R.id.jh_father_view, R.string.jh_bind_phone);
+        assertTrue(center.findViewById(R.id.jh_get_verification_code).isClickable());
     }
 
     /** Types both password fields and confirms. */
