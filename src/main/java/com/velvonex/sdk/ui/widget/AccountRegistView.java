@@ -198,7 +198,7 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
 
     /**
      * Sends one tick per second, starting at once. A daemon Timer is created on first use and
-     * reused for later countdowns.
+     * after a detach, and reused for later countdowns.
      */
     private void countDown() {
         if (mHandler == null) {
@@ -555,15 +555,20 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
 
     @Override
     protected void onDetachedFromWindow() {
-        // Cancels the timer and drops queued ticks so nothing updates the label after detach. The
+        // Cancels the timer and drops queued ticks so nothing updates the label after detach, and
+        // restores the button so a reattached view can request a code again with a new timer. The
         // catch keeps an unregister failure from skipping super.onDetachedFromWindow.
         try {
             if (mTimer != null) {
                 mTimer.cancel();
+                mTimer = null;
             }
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);
             }
+            mGetVerificationCode.setText(R.string.jh_get);
+            mGetVerificationCode.setClickable(true);
+            mGetVerificationCode.setTextColor(getContext().getResources().getColor(R.color.jh_text_orange));
             if(myReceiver != null) {
                 getContext().unregisterReceiver(myReceiver);
                 myReceiver = null;

@@ -142,6 +142,22 @@ public class AccountLoginAndRegistActivityTest extends SdkTest {
     }
 
     @Test
+    public void registerCodeCanBeAskedAgainAfterThePageLeftTheWindow() {
+        AccountLoginAndRegistActivity screen = accountScreen();
+        View register = page(screen.getWindow().getDecorView(), AccountRegistView.class);
+        type(register, R.id.jh_edit_email, "again" + unique() + "@mail.test");
+        tap(register, R.id.jh_get_verification_code);
+        waitFor("code sent", () -> text(R.string.jh_request_verification_code_success).equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup pager = (ViewGroup) register.getParent();
+        pager.removeView(register);
+        pager.addView(register);
+        assertTrue(register.findViewById(R.id.jh_get_verification_code).isClickable());
+        tap(register, R.id.jh_get_verification_code);
+        waitFor("code sent again", () -> text(R.string.jh_request_verification_code_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.findViewById(R.id.jh_get_verification_code).isClickable());
+    }
+
+    @Test
     public void registerByPhoneThenPlay() {
         AccountLoginAndRegistActivity screen = accountScreen();
         View register = page(screen.getWindow().getDecorView(), AccountRegistView.class);
