@@ -84,7 +84,7 @@ public class AccountTermsConfigurationView extends RelativeLayout implements Vie
      * instead of leaving this screen.
      */
     public void back() {
-        if(termsConfigJs.isOpenDetail) {
+        if(termsConfigJs != null && termsConfigJs.isOpenDetail) {
             if(getWebView() != null) {
                 getWebView().loadUrl(SdkInfo.get().getTermsConfiguration()
                         .getServiceTermsLink());
