@@ -140,9 +140,11 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
                     mHandler.sendMessage(message);
                     time--;
                     if (time < 0) {
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                            mTimer.purge();
+                        // Read once: a detach on the main thread may null the field meanwhile.
+                        Timer timer = mTimer;
+                        if (timer != null) {
+                            timer.cancel();
+                            timer.purge();
                             mTimer = null;
                         }
                     }

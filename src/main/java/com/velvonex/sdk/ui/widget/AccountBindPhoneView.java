@@ -100,9 +100,11 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
                     // Cancelling only after the 0 message is sent ensures the message that
                     // re-enables the button always goes out.
                     if (time < 0) {
-                        if(mTimer != null) {
-                            mTimer.cancel();
-                            mTimer.purge();
+                        // Read once: a detach on the main thread may null the field meanwhile.
+                        Timer timer = mTimer;
+                        if(timer != null) {
+                            timer.cancel();
+                            timer.purge();
                             mTimer = null;
                         }
                     }
