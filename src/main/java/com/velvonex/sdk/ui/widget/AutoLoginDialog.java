@@ -89,8 +89,10 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
             public void run() {
                 if (time == 1) {
                     // Cancel before reporting, so no later tick can call the callback a second
-                    // time.
-                    clearTimer();
+                    // time; a switch tap that cancelled first has already reported.
+                    if (!clearTimer()) {
+                        return;
+                    }
                     dismiss();
                     mApiCallBack.onFinished(15, null);
                 } else {
@@ -133,18 +135,24 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Stop the countdown first so it cannot also report 15 after this reports 21.
-        clearTimer();
+        // Stop the countdown first so it cannot also report 15 after this reports 21; a countdown
+        // that cancelled first has already reported 15.
+        if (!clearTimer()) {
+            return;
+        }
         ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onLogoutCallback(2));
         dismiss();
         mApiCallBack.onFinished(21, null);
     }
 
-    public void clearTimer() {
-        // Calling again after cancellation does nothing, since the field is nulled.
+    public synchronized boolean clearTimer() {
+        // Calling again after cancellation does nothing and returns false, since the field is
+        // nulled. Synchronized, as the timer thread and the main thread both call it.
         if (timer != null) {
             timer.cancel();
             timer = null;
+            return true;
         }
+        return false;
     }
 }
