@@ -304,8 +304,8 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
         if(currentRegistType == PHONE_REGIST) {
             String wholePhone = getWholePhone();
             // getWholePhone returns "" only when the country code is missing. An empty number with
-            // a known code still gives the bare code, which the isNumber check then sees.
-            if("".equals(wholePhone)) {
+            // a known code would give the bare code, so the number itself is checked too.
+            if("".equals(wholePhone) || "".equals(mPhone.getText().toString().trim())) {
                 ToastUtil.showLongToast(R.string.jh_phone_null_limit);
                 return;
             }
