@@ -65,7 +65,8 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
         mLogoImg = findViewById(R.id.jh_trigirls_logo_img);
 
         Intent intent = getIntent();
-        // The source activity name is cached so back() can relaunch it. back() clears it again.
+        // The source activity name is cached so back() can relaunch it. back() and a login clear
+        // it again.
         if (intent != null && intent.getBundleExtra("action_params") != null) {
             Bundle params = intent.getBundleExtra("action_params");
             if (params.getString("src_activity") != null) {
@@ -178,6 +179,7 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
             switch (statusCode) {
                 case 0:
                     weakReferenceActivity.hideMyDialog();
+                    weakReferenceActivity.clearCache();
                     weakReferenceActivity.handlerResult(statusCode,loginResult);
 
                     break;
