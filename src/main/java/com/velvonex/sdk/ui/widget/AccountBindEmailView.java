@@ -262,6 +262,8 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
             model.getUser().setUser_from("huawei");
         }else if (account.getUserType() == 7) {
             model.getUser().setUser_from("kakao");
+        }else if (account.getUserType() == 5) {
+            model.getUser().setUser_from("twitter");
         }
         model.getVerify().setWay("email");
         model.getVerify().setApi_action("giftEmail");
