@@ -215,7 +215,7 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
         if (TextUtils.isEmpty(mEmail.getText().toString())) {
             ToastUtil.showLongToast(R.string.jh_email_null_limit);
             return false;
-        } else if (!StringUtil.validateEmail(mEmail.getText().toString())) {
+        } else if (!StringUtil.validateEmail(mEmail.getText().toString().trim())) {
             ToastUtil.showLongToast(R.string.jh_email_illegal_limit);
             return false;
         } else if (TextUtils.isEmpty(mVerificationCode.getText().toString())) {
