@@ -358,12 +358,14 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Only the local number field is checked here; an empty country code is caught later inside
-     * getTelCode.
+     * An empty country code is caught by getTelCode, which shows its own toast.
      */
     private boolean verifyInput() {
         if (TextUtils.isEmpty(mPhone.getText().toString())) {
             ToastUtil.showLongToast(R.string.jh_phone_null_limit);
+            return false;
+        }
+        if (TextUtils.isEmpty(getTelCode())) {
             return false;
         }
         if(!StringUtil.isNumber(mPhone.getText().toString())) {
