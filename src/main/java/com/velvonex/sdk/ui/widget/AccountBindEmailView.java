@@ -140,9 +140,11 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
                     mHandler.sendMessage(message);
                     time--;
                     if (time < 0) {
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                            mTimer.purge();
+                        // Read once: a detach on the main thread may null the field meanwhile.
+                        Timer timer = mTimer;
+                        if (timer != null) {
+                            timer.cancel();
+                            timer.purge();
                             mTimer = null;
                         }
                     }
@@ -213,7 +215,7 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
         if (TextUtils.isEmpty(mEmail.getText().toString())) {
             ToastUtil.showLongToast(R.string.jh_email_null_limit);
             return false;
-        } else if (!StringUtil.validateEmail(mEmail.getText().toString())) {
+        } else if (!StringUtil.validateEmail(mEmail.getText().toString().trim())) {
             ToastUtil.showLongToast(R.string.jh_email_illegal_limit);
             return false;
         } else if (TextUtils.isEmpty(mVerificationCode.getText().toString())) {
@@ -260,6 +262,8 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
             model.getUser().setUser_from("huawei");
         }else if (account.getUserType() == 7) {
             model.getUser().setUser_from("kakao");
+        }else if (account.getUserType() == 5) {
+            model.getUser().setUser_from("twitter");
         }
         model.getVerify().setWay("email");
         model.getVerify().setApi_action("giftEmail");

@@ -74,7 +74,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     /**
      * Ticks every 1000 ms starting at once and posts 60, 59, … 0 to the handler: 61 messages over
      * about 60 seconds. The send button is made unclickable here and only becomes clickable again
-     * when the 0 message is handled.
+     * when the 0 message is handled or the view is detached.
      */
     private void countDown() {
         try {
@@ -100,9 +100,11 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
                     // Cancelling only after the 0 message is sent ensures the message that
                     // re-enables the button always goes out.
                     if (time < 0) {
-                        if(mTimer != null) {
-                            mTimer.cancel();
-                            mTimer.purge();
+                        // Read once: a detach on the main thread may null the field meanwhile.
+                        Timer timer = mTimer;
+                        if(timer != null) {
+                            timer.cancel();
+                            timer.purge();
                             mTimer = null;
                         }
                     }
@@ -356,12 +358,14 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Only the local number field is checked here; an empty country code is caught later inside
-     * getTelCode.
+     * An empty country code is caught by getTelCode, which shows its own toast.
      */
     private boolean verifyInput() {
         if (TextUtils.isEmpty(mPhone.getText().toString())) {
             ToastUtil.showLongToast(R.string.jh_phone_null_limit);
+            return false;
+        }
+        if (TextUtils.isEmpty(getTelCode())) {
             return false;
         }
         if(!StringUtil.isNumber(mPhone.getText().toString())) {
@@ -428,7 +432,8 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         try {
             // The timer is stopped and queued ticks are dropped so no countdown messages are
-            // handled after detach.
+            // handled after detach. The button is restored, so a reattached view can request a
+            // code again.
             if (mTimer != null) {
                 mTimer.cancel();
                 mTimer = null;
@@ -436,6 +441,9 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);
             }
+            mGetVerificationCode.setText(R.string.jh_get);
+            mGetVerificationCode.setClickable(true);
+            mGetVerificationCode.setTextColor(mContext.getResources().getColor(R.color.jh_text_orange));
 
             // unregisterReceiver throws if the receiver is not registered; the surrounding catch
             // keeps detach from failing.
