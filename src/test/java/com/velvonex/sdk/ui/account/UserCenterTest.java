@@ -70,12 +70,17 @@ public class UserCenterTest extends SdkTest {
         check.accept(freshLogIn(), UserCenterActivity.class);
     }
 
-    /** logIn() waits for a user to be set, so a previous user is logged out first. */
+    /**
+     * logIn() waits for a user to be set, so a previous user is logged out first. Then waits for the
+     * navigation list the centre opens with, which turns customer service on when it comes.
+     */
     public static String freshLogIn() {
         if (AccountManager.newInstance().getUser() != null) {
             UserSystemImpl.getInstance().logout();
         }
-        return logIn();
+        String uid = logIn();
+        waitFor("navigation list", () -> SdkInfo.get().isOpenCustomer());
+        return uid;
     }
 
     /** The next started screen, past the login tips (K) that open on their own after a login. */
@@ -169,7 +174,6 @@ public class UserCenterTest extends SdkTest {
     @Test
     public void floatWindowShownBeforeInitDoesNothing() {
         freshLogIn();
-        waitFor("customer service on", () -> SdkInfo.get().isOpenCustomer());
         new UserCenter().showFloatWindow();
         long until = System.currentTimeMillis() + 1500;
         waitFor("the navigation list", () -> System.currentTimeMillis() > until);

@@ -15,6 +15,7 @@ import com.velvonex.sdk.VelvonexSDK;
 import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.ui.account.UserCenterActivity;
 import com.velvonex.sdk.ui.account.UserCenterPortraitActivity;
+import com.velvonex.sdk.ui.account.UserCenterTest;
 import com.velvonex.testing.SupportTest;
 
 import org.junit.After;
@@ -56,7 +57,7 @@ public class UserCenterFaqViewTest extends SupportTest {
 
     /** Opens the user centre as the game does and returns its faq tab once the tiles are there. */
     private static UserCenterFaqView openFaq() {
-        logIn();
+        UserCenterTest.freshLogIn();
         VelvonexSDK.newInstance().gotoFloatView(false);
         Intent open = started(intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().startsWith("com.velvonex.sdk.ui.account.UserCenter"));
