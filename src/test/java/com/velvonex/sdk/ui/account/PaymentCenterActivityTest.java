@@ -4,13 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.velvonex.sdk.bean.UserCenterBean;
-import com.velvonex.sdk.bean.UserCenterItem;
 import com.velvonex.sdk.core.R;
+import com.velvonex.sdk.ui.widget.BindAccountTest;
 import com.velvonex.sdk.widget.webview.PaymentCenterJsImpl;
 import com.velvonex.testing.SdkTest;
 
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -46,26 +41,8 @@ public class PaymentCenterActivityTest extends SdkTest {
     public void paymentRecordsFromThePersonalCenter() {
         logIn();
         // The user centre as the float window opens it, on its personal page.
-        UserCenterItem personal = new UserCenterItem();
-        personal.setId("1");
-        personal.setType(1);
-        personal.setTitle("Account");
-        personal.setItemIdentifier("personal");
-        personal.setIconResId(R.drawable.jh_per_user_white);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserCenterPortraitActivity.class)
-                .putExtra("new_password", false)
-                .putExtra("action_params", new UserCenterBean("personal", Collections.singletonList(personal)));
-        UserCenterBaseActivity centre = Robolectric.buildActivity(UserCenterPortraitActivity.class, open).setup().get();
-        RecyclerView rows = centre.getPersonalCenterManager().viewMap.get("personal").findViewById(R.id.jh_recycler_view);
-        waitFor("rows", () -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 3000);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.jh_item)).getText().toString().equals("Payment center")) {
-                rows.getChildAt(i).performClick();
-            }
-        }
+        UserCenterBaseActivity centre = BindAccountTest.openCenter(false, false);
+        BindAccountTest.tapRow(centre, R.id.jh_recycler_view, R.string.jh_payment_center);
 
         PaymentCenterActivity records = Robolectric.buildActivity(PaymentCenterActivity.class,
                 started(PaymentCenterActivity.class)).setup().get();

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BindAccountTest extends SdkTest {
 
     /** Opens the user centre on the personal tab, as the float menu does (FloatView.startActivity). */
-    static UserCenterBaseActivity openCenter(boolean land, boolean newPassword) {
+    public static UserCenterBaseActivity openCenter(boolean land, boolean newPassword) {
         UserCenterItem personal = new UserCenterItem();
         personal.setId("1");
         personal.setType(1);
@@ -57,7 +57,7 @@ public class BindAccountTest extends SdkTest {
     }
 
     /** Taps the row of the list (personal centre or bind list) labelled text, once it is shown. */
-    static void tapRow(Activity screen, int listId, int text) {
+    public static void tapRow(Activity screen, int listId, int text) {
         String label = screen.getString(text);
         AtomicReference<View> row = new AtomicReference<>();
         waitFor("row " + label, () -> {
