@@ -23,23 +23,23 @@ public class CacheUtil {
         return mInstance;
     }
 
-    public void setValue(String string, String value) {
+    public void setValue(String key, String value) {
         if (mCache == null) {
             mCache = new ArrayMap<>();
         }
-        mCache.put(string, value);
+        mCache.put(key, value);
     }
 
-    public String getValue(String string) {
+    public String getValue(String key) {
         if (mCache == null) {
             return "";
         }
-        return mCache.get(string);
+        return mCache.get(key);
     }
 
-    public void remove(String string) {
+    public void remove(String key) {
         if (mCache != null) {
-            mCache.remove(string);
+            mCache.remove(key);
         }
     }
 
