@@ -401,7 +401,7 @@ public class DeviceUtil {
             intent.setDataAndType(uri, null);
             // The first resolved activity is taken as the browser; with no match the name stays
             // "".
-            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 32);
+            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             if (!list.isEmpty()) {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(list.get(0).activityInfo.packageName, PackageManager.GET_META_DATA);

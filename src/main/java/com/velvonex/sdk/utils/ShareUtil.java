@@ -74,11 +74,11 @@ public class ShareUtil {
                                         switch (retCode) {
                                             // 300 means success, and 301 or 302 mean failure. Any
                                             // other code leaves apiCallBack uncalled.
-                                            case 300:
+                                            case Constants.StatusCode.FACEBOOK_SHARE_SUCCESS:
                                                 apiCallBack.onFinished(0, "");
                                                 break;
-                                            case 301:
-                                            case 302:
+                                            case Constants.StatusCode.FACEBOOK_SHARE_CANCEL:
+                                            case Constants.StatusCode.FACEBOOK_SHARE_FAIL:
                                                 apiCallBack.onFinished(1, "");
                                                 break;
                                         }
@@ -93,11 +93,11 @@ public class ShareUtil {
                         SocialManager.get().share(activity, params, (retCode, data) -> {
                             Log.d("facebookShare retCode = " + retCode + ", data = " + data);
                             switch (retCode) {
-                                case 300:
+                                case Constants.StatusCode.FACEBOOK_SHARE_SUCCESS:
                                     apiCallBack.onFinished(0, "");
                                     break;
-                                case 301:
-                                case 302:
+                                case Constants.StatusCode.FACEBOOK_SHARE_CANCEL:
+                                case Constants.StatusCode.FACEBOOK_SHARE_FAIL:
                                     apiCallBack.onFinished(1, "");
                                     break;
                             }
