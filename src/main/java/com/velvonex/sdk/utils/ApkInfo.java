@@ -23,16 +23,16 @@ import java.security.MessageDigest;
 public class ApkInfo {
 
     public static String getApkPackageName() {
-        Context activity = AndroidManager.getIns().getContext();
-        String str = activity.getApplicationContext().getPackageName();
+        Context context = AndroidManager.getIns().getContext();
+        String str = context.getApplicationContext().getPackageName();
         return str;
     }
 
     public static synchronized int getVersionCode() {
         try {
-            Context activity = AndroidManager.getIns().getContext();
-            PackageManager pm = activity.getPackageManager();
-            PackageInfo packInfo = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            Context context = AndroidManager.getIns().getContext();
+            PackageManager pm = context.getPackageManager();
+            PackageInfo packInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             return packInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,8 +46,8 @@ public class ApkInfo {
      */
     public static synchronized String getVersionName() {
         try {
-            Context activity = AndroidManager.getIns().getContext();
-            PackageManager pm = activity.getPackageManager();
+            Context context = AndroidManager.getIns().getContext();
+            PackageManager pm = context.getPackageManager();
             PackageInfo packInfo = pm.getPackageInfo(AndroidManager.getIns().getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             return packInfo.versionName;
         } catch (Exception e) {
@@ -59,10 +59,10 @@ public class ApkInfo {
 
     public static String getApkName() {
         try {
-            Context activity = AndroidManager.getIns().getContext();
-            PackageManager packageManager = activity.getApplicationContext().getPackageManager();
+            Context context = AndroidManager.getIns().getContext();
+            PackageManager packageManager = context.getApplicationContext().getPackageManager();
             ApplicationInfo info = null;
-            info = packageManager.getApplicationInfo(activity.getPackageName(), 0);
+            info = packageManager.getApplicationInfo(context.getPackageName(), 0);
             return (String) packageManager.getApplicationLabel(info);
         } catch (Exception e) {
             return "";
@@ -71,7 +71,7 @@ public class ApkInfo {
 
     public static boolean launchAppDetail(String appId) {
         try {
-            Context activity = AndroidManager.getIns().getContext();
+            Context context = AndroidManager.getIns().getContext();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = null;
             String mChannel = CoreConfig.getInstance().getVelvonexChannel();
@@ -90,7 +90,7 @@ public class ApkInfo {
             }
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
+            context.startActivity(intent);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,8 +103,8 @@ public class ApkInfo {
         if (TextUtils.isEmpty(packageName))
             return false;
         try {
-            Context activity = AndroidManager.getIns().getContext();
-            ApplicationInfo info = activity.getPackageManager()
+            Context context = AndroidManager.getIns().getContext();
+            ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(packageName,
                             PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
@@ -173,9 +173,9 @@ public class ApkInfo {
     public static String getMetaData(String key) {
         String value = "";
         try {
-            Context activity = AndroidManager.getIns().getContext();
-            ApplicationInfo appInfo = activity.getPackageManager()
-                    .getApplicationInfo(activity.getPackageName(),
+            Context context = AndroidManager.getIns().getContext();
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             if (metaData != null) {
@@ -190,9 +190,9 @@ public class ApkInfo {
 
     public static String getStringMetaData(String key) {
         try {
-            Context activity = AndroidManager.getIns().getContext();
-            ApplicationInfo appInfo = activity.getPackageManager()
-                    .getApplicationInfo(activity.getPackageName(),
+            Context context = AndroidManager.getIns().getContext();
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             if (metaData != null) {

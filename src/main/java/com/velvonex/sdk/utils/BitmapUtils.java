@@ -141,14 +141,14 @@ public class BitmapUtils {
                 }
             }).subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Consumer<File>() {
                 @Override
-                public void accept(File file2) throws Exception {
+                public void accept(File downloadedFile) throws Exception {
                     try {
-                        if (file2 == null) {
+                        if (downloadedFile == null) {
                             apiCallBack.onFinished(1, new DownloadResult("file is null"));
                             Log.d("file is null");
                             return;
                         }
-                        FileUtils.copy(file2, file);
+                        FileUtils.copy(downloadedFile, file);
                         apiCallBack.onFinished(0, new DownloadResult(file));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -269,21 +269,21 @@ public class DeviceUtil {
     }
 
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine;
         long initial_memory = 0;
         long returnValue = 0;
         FileInputStream localFileReader = null;
         try {
-            localFileReader = new FileInputStream(new File(str1));
+            localFileReader = new FileInputStream(new File(memInfoPath));
             InputStreamReader isr = new InputStreamReader(localFileReader);
             BufferedReader localBufferedReader = new BufferedReader(
                     isr);
             // The first line reads like "MemTotal: 3809152 kB"; keeping only its digits gives
             // 3809152.
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
             StringBuffer stringBuffer = new StringBuffer();
-            for (char item : str2.toCharArray()) {
+            for (char item : firstLine.toCharArray()) {
                 if (item >= '0' && item <= '9') {
                     stringBuffer.append(item + "");
                 }

@@ -53,9 +53,9 @@ public class ShareUtil {
                     // falls through to the error branch.
                     if (contentType == 1 && !TextUtils.isEmpty(shareInfo.getImage())) {
                         //分享图片
-                        BitmapUtils.downloadImg(AndroidManager.getIns().getContext(), shareInfo.getImage(), (code1, result) -> {
+                        BitmapUtils.downloadImg(AndroidManager.getIns().getContext(), shareInfo.getImage(), (downloadCode, result) -> {
                             DialogHelper.hideProgressDialog();
-                            switch (code1) {
+                            switch (downloadCode) {
                                 case 1:
                                     DialogHelper.hideProgressDialog();
                                     apiCallBack.onFinished(1, "");
