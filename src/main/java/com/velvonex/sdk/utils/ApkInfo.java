@@ -24,8 +24,7 @@ public class ApkInfo {
 
     public static String getApkPackageName() {
         Context context = AndroidManager.getIns().getContext();
-        String str = context.getApplicationContext().getPackageName();
-        return str;
+        return context.getApplicationContext().getPackageName();
     }
 
     public static synchronized int getVersionCode() {
@@ -61,8 +60,7 @@ public class ApkInfo {
         try {
             Context context = AndroidManager.getIns().getContext();
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
-            ApplicationInfo info = null;
-            info = packageManager.getApplicationInfo(context.getPackageName(), 0);
+            ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), 0);
             return (String) packageManager.getApplicationLabel(info);
         } catch (Exception e) {
             return "";
@@ -104,7 +102,7 @@ public class ApkInfo {
             return false;
         try {
             Context context = AndroidManager.getIns().getContext();
-            ApplicationInfo info = context.getPackageManager()
+            context.getPackageManager()
                     .getApplicationInfo(packageName,
                             PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
