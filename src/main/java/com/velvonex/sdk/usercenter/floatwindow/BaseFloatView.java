@@ -261,11 +261,7 @@ public abstract class BaseFloatView<T> {
             wmParams.x = mScreenWidth;
         }
 
-        if(yPosition == 0 || yPosition == yPosition){
-            wmParams.y = yPosition;
-        }else{
-            wmParams.y = yPosition;
-        }
+        wmParams.y = yPosition;
         // 设置悬浮窗口长宽数据
         wmParams.alpha = 1f;
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

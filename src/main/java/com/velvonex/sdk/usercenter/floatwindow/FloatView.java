@@ -55,7 +55,7 @@ public class FloatView extends BaseFloatView<ArrayList<UserCenterItem>> implemen
         recyclerView.setLayoutManager(new LinearLayoutManager(AndroidManager.getIns().getContext(), RecyclerView.HORIZONTAL, false));
         // The only place the adapter is created. getRightView and setItems both rely on it, so
         // this method must run before either of them.
-        itemAdapter = new ItemAdapter((ArrayList<UserCenterItem>) items);
+        itemAdapter = new ItemAdapter(items);
         recyclerView.setAdapter(itemAdapter);
         itemAdapter.setmOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
@@ -111,8 +111,7 @@ public class FloatView extends BaseFloatView<ArrayList<UserCenterItem>> implemen
      */
     private ArrayList<UserCenterItem> changeList() {
         ArrayList<UserCenterItem> list = new ArrayList<>();
-        ArrayList<UserCenterItem> qteam = (ArrayList<UserCenterItem>) items;
-        for (UserCenterItem item : qteam){
+        for (UserCenterItem item : items){
             String itemIdentifier = item.getItemIdentifier();
             if(item.getType() == 1 && "personal".equals(itemIdentifier)){
                 list.add(0, item);  // 把Personal放在第一个，无论配置多少
@@ -231,7 +230,7 @@ public class FloatView extends BaseFloatView<ArrayList<UserCenterItem>> implemen
     @Override
     public void gotoUserCenter(String itemId) {
         try {
-            for(UserCenterItem item : (ArrayList<UserCenterItem>)items){
+            for(UserCenterItem item : items){
                 // A null itemId throws here and is caught, so nothing opens.
                 if(itemId.equals(item.getId())){
                     String itemIdentifier = item.getItemIdentifier();
@@ -292,12 +291,9 @@ public class FloatView extends BaseFloatView<ArrayList<UserCenterItem>> implemen
             if (account == null || user == null) {
                 return;
             }
-            User user1 = AccountManager.newInstance().getUser();
-            if (user1 != null) {
-                // Marks the dot as read before the menu is shown, so the next notifyRedPoint hides
-                // it.
-                SPUtil.saveToSharedPreferences("red_point" + user1.getUid(), true, "velvonex_file");
-            }
+            // Marks the dot as read before the menu is shown, so the next notifyRedPoint hides
+            // it.
+            SPUtil.saveToSharedPreferences("red_point" + user.getUid(), true, "velvonex_file");
             // The logo is removed before a menu is added, so only one of them is in the window at
             // a time.
             wManager.removeView(logoView);
