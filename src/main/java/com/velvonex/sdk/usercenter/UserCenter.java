@@ -157,11 +157,11 @@ public class UserCenter implements IUserCenter {
 
 
     @Override
-    public void gotoFloatView(boolean isShow) {
+    public void gotoFloatView(boolean isPassword) {
         // Errors from the manager are logged and swallowed, never thrown to the caller.
         try {
             if (mFloatWindowManager != null) {
-                mFloatWindowManager.gotoFloatView(isShow);
+                mFloatWindowManager.gotoFloatView(isPassword);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,10 +170,10 @@ public class UserCenter implements IUserCenter {
     }
 
     @Override
-    public void gotoUserCenter(String item) {
+    public void gotoUserCenter(String itemId) {
         try {
             if (mFloatWindowManager != null) {
-                mFloatWindowManager.gotoUserCenter(item);
+                mFloatWindowManager.gotoUserCenter(itemId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,7 +70,7 @@ public abstract class BaseFloatView<T> {
      * point.
      */
     private float mXInView;
-    private float mYinview;
+    private float mYInView;
     private float mXDownInScreen;
     private float mYDownInScreen;
     private float mXInScreen;
@@ -277,7 +277,7 @@ public abstract class BaseFloatView<T> {
         mHideTimer.cancel();
         resetLogoViewSize(mHintLocation, logoView);
         mXInView = event.getX();
-        mYinview = event.getY();
+        mYInView = event.getY();
         mXDownInScreen = event.getRawX();
         mYDownInScreen = event.getRawY();
         mXInScreen = event.getRawX();
@@ -296,7 +296,7 @@ public abstract class BaseFloatView<T> {
             // 更新浮动窗口位置参数
             wmParams.x = (int) (mXInScreen - mXInView);
             // Keeps the finger at the same point inside the logo, raised by half the logo height.
-            wmParams.y = (int) (mYInScreen - mYinview) - logoView.getHeight() / 2;
+            wmParams.y = (int) (mYInScreen - mYInView) - logoView.getHeight() / 2;
             updateViewPosition(); // 手指移动的时候更新小悬浮窗的位置
         } else {
             isDraging = false;
@@ -575,7 +575,7 @@ public abstract class BaseFloatView<T> {
     /**
      * 开启/关闭悬浮图标
      */
-    public abstract void gotoFloatView(boolean close);
+    public abstract void gotoFloatView(boolean isPassword);
 
     /**
      * 进入客服中心
@@ -585,7 +585,7 @@ public abstract class BaseFloatView<T> {
     /**
      * 进入个人中心
      */
-    public abstract void gotoUserCenter(String uid);
+    public abstract void gotoUserCenter(String itemId);
 
     public abstract void setItems(T items);
 
