@@ -79,7 +79,7 @@ public class UserCenterFaqView extends RelativeLayout implements View.OnClickLis
         mClose.setOnClickListener(this);
         mBack.setOnClickListener(this);
         // 监听点击事件
-        faqItemAdapter.setmOnItemClickListener((view, data, position) -> {
+        faqItemAdapter.setOnItemClickListener((view, data, position) -> {
             String title = data.getFaqTitle();
             mTvProblem.setText((position + 1) + "." + title);
             String content = data.getFaqContent();
@@ -245,7 +245,7 @@ public class UserCenterFaqView extends RelativeLayout implements View.OnClickLis
             }
         }
 
-        void setmOnItemClickListener(OnItemClickListener listener) {
+        void setOnItemClickListener(OnItemClickListener listener) {
             this.mOnItemClickListener = listener;
         }
 

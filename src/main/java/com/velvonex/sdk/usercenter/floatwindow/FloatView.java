@@ -57,7 +57,7 @@ public class FloatView extends BaseFloatView<ArrayList<UserCenterItem>> implemen
         // this method must run before either of them.
         itemAdapter = new ItemAdapter(items);
         recyclerView.setAdapter(itemAdapter);
-        itemAdapter.setmOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+        itemAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // An out-of-range position or a null jump link is caught here, so a bad click does
