@@ -103,7 +103,7 @@ public class UserCenterFaqView extends RelativeLayout implements View.OnClickLis
         // Starts with no items, so getItemCount returns 0 until a grid category is tapped.
         faqItemAdapter = new FaqItemAdapter(null);
         mRecyclerView.setAdapter(faqItemAdapter);
-        // The back button stays hidden while the category grid shows. showBackImg toggles it
+        // The back button stays hidden while the category grid shows. showQuestionList toggles it
         // together with the grid and the list layout.
         mBack.setVisibility(View.GONE);
     }
@@ -162,12 +162,12 @@ public class UserCenterFaqView extends RelativeLayout implements View.OnClickLis
         if (mContentLayout.getVisibility() == View.VISIBLE) {
             showFaqContent(false);
         } else if (mRecyclerView.getVisibility() == View.VISIBLE) {
-            showBackImg(false);
+            showQuestionList(false);
         }
 
     }
 
-    private void showBackImg(boolean isShow) {
+    private void showQuestionList(boolean isShow) {
         if (isShow) {
             mFaqLayout.setVisibility(View.GONE);
             mBack.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class UserCenterFaqView extends RelativeLayout implements View.OnClickLis
                                                public void onClick(View v) {
                                                    // Switches to the list level first, then binds that
                                                    // category's list, which notifies the adapter.
-                                                   showBackImg(true);
+                                                   showQuestionList(true);
                                                    if (id == 1) {
                                                        faqItemAdapter.setRecyclerViewItems(faqBeanLogin);
                                                    } else if (id == 3) {
