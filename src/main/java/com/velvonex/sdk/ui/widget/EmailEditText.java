@@ -18,7 +18,6 @@ import com.velvonex.sdk.core.R;
  */
 public class EmailEditText extends EditText implements View.OnTouchListener, TextWatcher {
 	private Drawable mClearDrawable;
-	private EmailEditText mEditText;
 
 	public EmailEditText(Context context) {
 		super(context);
@@ -36,7 +35,6 @@ public class EmailEditText extends EditText implements View.OnTouchListener, Tex
 	}
 
 	private void init() {
-		mEditText = this;
 		mClearDrawable = this.getResources().getDrawable(R.drawable.jh_close_little);
 		// Bounds must be set because setCompoundDrawables draws with the drawable's own bounds.
 		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
@@ -81,7 +79,7 @@ public class EmailEditText extends EditText implements View.OnTouchListener, Tex
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Whitespace-only text hides the icon.
-		if (TextUtils.isEmpty(mEditText.getText().toString().trim())) {
+		if (TextUtils.isEmpty(getText().toString().trim())) {
 			setClearIconVisible(false);
 		} else {
 			setClearIconVisible(true);

@@ -149,8 +149,8 @@ public class ViewPagerIndicator extends LinearLayout implements View.OnClickList
                 // between the tabs.
                 mTranslationX = (int) (width * (position + positionOffset));
                 //容器移动
-                if (position + TABS >= TABS && positionOffset > 0 && TABS < getChildCount()) {
-                    int scrollX = (int) (width * (position + positionOffset + TABS - TABS));
+                if (position >= 0 && positionOffset > 0 && TABS < getChildCount()) {
+                    int scrollX = (int) (width * (position + positionOffset));
                     scrollTo(scrollX, 0);
                 }
                 invalidate();
