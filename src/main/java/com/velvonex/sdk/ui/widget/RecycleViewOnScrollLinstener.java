@@ -19,9 +19,9 @@ abstract public class RecycleViewOnScrollLinstener extends RecyclerView.OnScroll
             // GridLayoutManager extends LinearLayoutManager, so grids are handled here too. Other
             // layout managers never trigger LoadData().
             if (layoutManager instanceof LinearLayoutManager) {
-                LinearLayoutManager gridLayoutManager = (LinearLayoutManager) layoutManager;
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                 //获取最后一个可见view的位置
-                int lastItemPosition = gridLayoutManager.findLastVisibleItemPosition();
+                int lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 //获取item总数
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
