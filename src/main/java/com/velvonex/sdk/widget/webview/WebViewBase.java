@@ -66,7 +66,7 @@ public class WebViewBase extends WebView {
 
     @Override
     public void addJavascriptInterface(Object object, String name) {
-        super.addJavascriptInterface(object, name == null || name.isEmpty() ? "android" : name);
+        super.addJavascriptInterface(object, name == null || name.isEmpty() ? BaseJsImpl.BASE_INTERFACE : name);
     }
 
     public void addJavascriptInterface(Object object) {
@@ -87,7 +87,7 @@ public class WebViewBase extends WebView {
             this.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             this.setWebViewClient(null);
             this.setWebChromeClient(null);
-            this.removeJavascriptInterface("android");
+            this.removeJavascriptInterface(BaseJsImpl.BASE_INTERFACE);
             if (mSettings != null) {
                 mSettings.setJavaScriptEnabled(false);
             }
