@@ -36,7 +36,7 @@ public class UserScoreDialog extends Dialog implements View.OnClickListener {
     private TextView mFeedback;
     private int sense;
 
-    public UserScoreDialog(Context context, int mPopupMessageQueueId, int sense, String packageName) {
+    public UserScoreDialog(Context context, int popupMessageQueueId, int sense, String packageName) {
         super(context, R.style.jh_auto_login_dialog_style);
         //统计数据,评分弹窗弹出事件
         VelvonexSDK.newInstance().trackEvent("active_comment");
@@ -50,9 +50,9 @@ public class UserScoreDialog extends Dialog implements View.OnClickListener {
         }
         this.mContext = context;
         this.packageName = packageName;
-        popupId = mPopupMessageQueueId;
+        popupId = popupMessageQueueId;
         this.sense = sense;
-        ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(mPopupMessageQueueId, sense,
+        ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(popupMessageQueueId, sense,
                 4, "\u8bc4\u5206\u5f39\u7a97", ""));
     }
 

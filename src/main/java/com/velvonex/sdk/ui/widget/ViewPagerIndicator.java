@@ -108,7 +108,7 @@ public class ViewPagerIndicator extends LinearLayout implements View.OnClickList
                 // line starts under the left edge of tab 0.
                 mLineWidth = w / TABS;
                 mInitTranslationX = w / TABS / 2 - mLineWidth / 2;
-                initTriangle();
+                initLine();
                 invalidate();
             }
         });
@@ -118,7 +118,7 @@ public class ViewPagerIndicator extends LinearLayout implements View.OnClickList
      * The path is one horizontal segment from 0 to mLineWidth. close() only returns along that
      * same segment.
      */
-    private void initTriangle() {
+    private void initLine() {
         path = new Path();
         path.moveTo(0, 0);
         path.lineTo(mLineWidth, 0);

@@ -175,12 +175,12 @@ public class VipJsImpl extends BaseJsImpl {
         try {
             Log.d("share:" + params);
             JSONObject paramsObj = new JSONObject(params);
-            final int shardId = paramsObj.optInt("shard_id");
+            final int shareId = paramsObj.optInt("shard_id");
             final String taskId = paramsObj.optString("task_id");
             final String activityId = paramsObj.optString("activity_id");
             if (!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(taskId)) {
                 VelvonexSDK.newInstance().runOnMainThread(() ->
-                        ShareUtil.shareFromId(activity, shardId, (code, msg) -> {
+                        ShareUtil.shareFromId(activity, shareId, (code, msg) -> {
                             if (code == 0) {
                                 VelvonexHttpHelper.getInstance().taskComplete(taskId, activityId, (code1, msg1) -> {
                                     if (code1 == 0) {
