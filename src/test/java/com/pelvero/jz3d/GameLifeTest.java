@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up, logout, exit, role reports, events, social and push jobs, driven through the wrapper. */
+/** Start-up, logout, exit, role reports, events, social and push, driven through the wrapper. */
 public class GameLifeTest extends SdkTest {
 
     private static final String ROLE = "{\"uServerId\":\"s1\",\"serverName\":\"One\",\"roleId\":\"%s\",\"roleName\":\"Hero\","
@@ -125,7 +125,7 @@ public class GameLifeTest extends SdkTest {
         return null;
     }
 
-    // A3, K1: the game activity's onCreate starts push registration and the device checks.
+    // The game activity's onCreate starts push registration and the device checks.
     @Test
     public void gameStartRegistersPushAndRunsDeviceChecks() {
         long before = serverEvents("firebase_log", null).size();
@@ -140,14 +140,14 @@ public class GameLifeTest extends SdkTest {
         JSONObject checks = (JSONObject) AppsFlyerLib.getLoggedEvents().stream()
                 .filter(e -> e.getKey().equals("hwsdk_simulator")).findFirst().get().getValue().get("custom_field");
         assertEquals(EmuCheckUtil.hasEth0Interface(), checks.optBoolean("simulator_eth0"));
-        // E3: built-in funnel events go to AppsFlyer with the four blocks.
+        // Built-in funnel events go to AppsFlyer with the four blocks.
         Map<String, Object> init = AppsFlyerLib.getLoggedEvents().stream()
                 .filter(e -> e.getKey().equals("hwsdk_init_result")).findFirst().get().getValue();
         assertTrue(init.keySet().containsAll(Arrays.asList("center", "device", "data", "custom_field")));
         assertEquals(0, faEvents("hwsdk_init_result"));
     }
 
-    // A2: a repeat init answers at once, without a request; a null activity throws.
+    // A repeat init answers at once, without a request; a null activity throws.
     @Test
     public void repeatInitAnswersAlreadyInit() {
         GYMainActivity game = startGame();
@@ -163,7 +163,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals(1, answers.size());
     }
 
-    // C1: logout through the wrapper clears the player and tells the game.
+    // Logout through the wrapper clears the player and tells the game.
     @Test
     public void logoutSendsOnLogout() {
         logIn();
@@ -180,7 +180,7 @@ public class GameLifeTest extends SdkTest {
         }
     }
 
-    // C4: the exit dialog; cancel and back leave the game running (15), confirm answers 14.
+    // The exit dialog; cancel and back leave the game running (15), confirm answers 14.
     @Test
     public void exitDialogCancelBackAndConfirm() {
         GYMainActivity game = startGame();
@@ -201,7 +201,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals(Arrays.asList(15, 14), codes);
     }
 
-    // E1: wrapper flags 100, 101, 102 report the role; a missing key sends nothing.
+    // Wrapper flags 100, 101, 102 report the role; a missing key sends nothing.
     @Test
     public void roleReportsReachTheServer() {
         logIn();
@@ -227,7 +227,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals(roleId, AccountManager.newInstance().getRoleInfo().getRoleId());
     }
 
-    // E2: a custom event goes to AppsFlyer and Firebase; the comment events also to the server.
+    // A custom event goes to AppsFlyer and Firebase; the comment events also to the server.
     @Test
     public void customEventsAreTracked() {
         startGame();
@@ -243,7 +243,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals(purchases, afEvents("af_purchase"));
     }
 
-    // F1: Facebook photo and link share answer the game with OnExtraAPI; empty image or link give 302.
+    // Facebook photo and link share answer the game with OnExtraAPI; empty image or link give 302.
     @Test
     public void facebookShareAnswersTheGame() {
         GYMainActivity game = startGame();
@@ -268,7 +268,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals(Arrays.asList("302 研发传入图片数组异常:[]", "302 contentUrl 不能为空"), answers);
     }
 
-    // F3: the Kakao and Twitter modules are absent, so both answer "share sdk null".
+    // The Kakao and Twitter modules are absent, so both answer "share sdk null".
     @Test
     public void kakaoAndTwitterShareAnswerShareSdkNull() {
         startGame();
@@ -278,7 +278,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals("fail", ShadowToast.getTextOfLatestToast());
     }
 
-    // F4: an achievement unlocks after the sign-in screen and the games scope consent; a declined
+    // An achievement unlocks after the sign-in screen and the games scope consent; a declined
     // consent is not asked again until the game tries once more.
     @Test
     public void achievementUnlocksAfterSignInAndConsent() {
@@ -304,7 +304,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", ui.getAction());
     }
 
-    // K3: a push tap with in_app_url opens the browser while the game runs; not logged in, it is ignored.
+    // A push tap with in_app_url opens the browser while the game runs; not logged in, it is ignored.
     @Test
     public void pushTapOpensTheBrowserWhileRunning() {
         String url = "https://www.example.com/event?id=" + System.nanoTime();
@@ -316,7 +316,7 @@ public class GameLifeTest extends SdkTest {
         game.onNewIntent(push);
         assertEquals(url, nextBrowser().getDataString());
 
-        // A2: a repeat init with the push intent as launch intent also opens it.
+        // A repeat init with the push intent as launch intent also opens it.
         game.setIntent(push);
         VelvonexSDK.newInstance().init(game, 2, (code, result) -> { });
         assertEquals(url, nextBrowser().getDataString());
@@ -326,7 +326,7 @@ public class GameLifeTest extends SdkTest {
         assertNull(nextBrowser());
     }
 
-    // L1: channel, channel variable and the account type.
+    // Channel, channel variable and the account type.
     @Test
     public void channelAndUserType() {
         logIn();
@@ -339,7 +339,7 @@ public class GameLifeTest extends SdkTest {
         assertEquals(-1, VelvonexSDK.newInstance().getUserType());
     }
 
-    // L3: the album permission result in the game activity.
+    // The album permission result in the game activity.
     @Test
     public void albumPermissionResult() {
         GYMainActivity game = startGame();

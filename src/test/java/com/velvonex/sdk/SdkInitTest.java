@@ -26,7 +26,7 @@ public class SdkInitTest extends SdkTest {
         waitFor("pause", () -> System.currentTimeMillis() >= end);
     }
 
-    // A2: without the server init answers 101; the retry succeeds with 100 and keeps one heartbeat.
+    // Without the server init answers 101; the retry succeeds with 100 and keeps one heartbeat.
     @Test
     public void failedInitIsRetried() {
         GYMainActivity game = Robolectric.buildActivity(GYMainActivity.class).setup().get();
@@ -44,7 +44,7 @@ public class SdkInitTest extends SdkTest {
         waitFor("100", () -> codes.contains(100));
         pause(500);
         assertEquals(beats, heartbeats());
-        // L1: initialised, with no account yet.
+        // Initialised, with no account yet.
         assertEquals(-1, VelvonexSDK.newInstance().getUserType());
     }
 }

@@ -61,7 +61,7 @@ public class SdkLifeTest extends SdkTest {
         return o.has(key) ? o.get(key).getAsString() : null;
     }
 
-    // A1: the application start (VelvonexApplication) reports active once, opens the DB once, and
+    // The application start (VelvonexApplication) reports active once, opens the DB once, and
     // restores the device's saved accounts from the server when the DB holds none.
     @Test
     public void applicationStartReportsActiveOnceAndRestoresAccounts() {
@@ -96,7 +96,7 @@ public class SdkLifeTest extends SdkTest {
         waitFor("saved again", () -> DaoHelper.getInstance().getAccountDao().count() == 1);
     }
 
-    // A1: the device UUID made on a first start differs for two Android ids of the same 32-bit hash.
+    // The device UUID made on a first start differs for two Android ids of the same 32-bit hash.
     @Test
     public void deviceUuidsDifferForAndroidIdsOfTheSameHash() {
         assertEquals("8cba16c39e7d3155".hashCode(), "bb0b15d5160e1f88".hashCode());
@@ -110,7 +110,7 @@ public class SdkLifeTest extends SdkTest {
         assertNotEquals(ids.get(0), ids.get(1));
     }
 
-    // F2: share by server id; type 1 link goes to Facebook, type 2 (Twitter, absent) and unknown ids fail.
+    // Share by server id; type 1 link goes to Facebook, type 2 (Twitter, absent) and unknown ids fail.
     @Test
     public void shareByServerId() {
         GYMainActivity game = Robolectric.buildActivity(GYMainActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class SdkLifeTest extends SdkTest {
         assertEquals(Arrays.asList(0, 1, 1), codes);
     }
 
-    // F2: a Facebook picture share whose picture cannot be fetched answers failure.
+    // A Facebook picture share whose picture cannot be fetched answers failure.
     @Test
     public void pictureShareFailsWhenThePictureCannotBeFetched() {
         GYMainActivity game = Robolectric.buildActivity(GYMainActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class SdkLifeTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // L2: tip, system request, ask again, settings; declining the tip denies everything. A3: the game
+    // Permissions: tip, system request, ask again, settings; declining the tip denies everything. The game
     // activity's onDestroy drops the pending callback.
     @Test
     public void runtimePermissionDialogs() {
@@ -208,7 +208,7 @@ public class SdkLifeTest extends SdkTest {
         assertEquals(2, results.size());
     }
 
-    // L4: goToWebView(url, title) opens H5Activity with that title, loading that address.
+    // goToWebView(url, title) opens H5Activity with that title, loading that address.
     @Test
     public void webPageShowsTitleAndLoadsUrl() {
         VelvonexSDK.newInstance().goToWebView("https://www.example.com/news", "News");

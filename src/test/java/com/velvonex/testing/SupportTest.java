@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** SdkTest for the customer-service, tips and feedback jobs. */
+/** SdkTest for customer service, tips and feedback. */
 public abstract class SupportTest extends SdkTest {
 
     @Before

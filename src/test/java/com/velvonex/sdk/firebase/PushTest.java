@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1, K2: FCM delivers a new token and messages to VelvoNexFcmService (as FCM starts it). */
+/** FCM delivers a new token and messages to VelvoNexFcmService (as FCM starts it). */
 public class PushTest extends SdkTest {
 
     private static void deliver(Intent intent) {

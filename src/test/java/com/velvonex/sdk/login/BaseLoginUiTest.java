@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login jobs B1–B3 and B9–B12, run from the game wrapper through the SDK's login screens. */
+/** Guest, saved-account, Facebook and Google logins, run from the game wrapper through the SDK's login screens. */
 public class BaseLoginUiTest extends SdkTest {
 
     /** The activity the SDK opens its screens from, and its 332 request for the login UI. */
@@ -189,7 +189,7 @@ public class BaseLoginUiTest extends SdkTest {
     @Test
     public void firstLoginAcceptsTheAgreementStartsAsGuestAndTheGameReportsTheUser() throws Exception {
         ready();
-        // B1 → B2: the agreement is not yet accepted
+        // the agreement is not yet accepted
         Activity protocol = openLogin(true);
         assertTrue(protocol instanceof IndexProtocolActivity);
         assertTrue(protocol.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -200,7 +200,7 @@ public class BaseLoginUiTest extends SdkTest {
         Activity index = next(protocol);
         assertTrue(index instanceof AccountIndexActivity);
 
-        // B3: guest quick start
+        // guest quick start
         index.findViewById(R.id.jh_fastlogin_btn).performClick();
         assertFalse(index.findViewById(R.id.jh_fastlogin_btn).isEnabled());
         Activity memory = next(index);
@@ -218,7 +218,7 @@ public class BaseLoginUiTest extends SdkTest {
         assertNotNull(uid);
         String guest = AccountManager.newInstance().getAccount().getUserName();
 
-        // B12: VIP info, welcome banner, login event, the saved accounts sent to the server
+        // the game reports the user: VIP info, welcome banner, login event, the saved accounts sent to the server
         server.setVip(uid, true);
         int events = server.events().size();
         Dialog before = ShadowDialog.getLatestDialog();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs B4–B8 and B13 on the login and register screen, opened from the index screen's account button. */
+/** Login, register, password reset and calling codes, on the screen the index screen's account button opens. */
 public class AccountLoginAndRegistActivityTest extends SdkTest {
 
     private static int serial;

@@ -21,10 +21,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: the switch-account screen. */
+/** The switch-account screen. */
 public class SwitchAccountTest extends SdkTest {
 
-    // C3: the switch screen ignores back; its Google button logs in and answers with login_from 3.
+    // The switch screen ignores back; its Google button logs in and answers with login_from 3.
     @Test
     public void switchScreenLogsInWithGoogle() {
         startGame();

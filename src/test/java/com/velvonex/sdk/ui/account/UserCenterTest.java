@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2–G4 and the personal pages H1, H7–H10, each in portrait and landscape. */
+/** Opening the user centre (also by deep link), its tabs and the personal pages, each in portrait and landscape. */
 public class UserCenterTest extends SdkTest {
 
     /** Runs the check in portrait (UserCenterPortraitActivity) and landscape (UserCenterActivity) for a fresh guest. */
@@ -83,7 +83,7 @@ public class UserCenterTest extends SdkTest {
         return uid;
     }
 
-    /** The next started screen, past the login tips (K) that open on their own after a login. */
+    /** The next started screen, past the login tips that open on their own after a login. */
     public static Intent next() {
         Intent intent;
         do {
@@ -101,7 +101,7 @@ public class UserCenterTest extends SdkTest {
         }
     }
 
-    /** G2 as the game calls it: the centre started by VelvonexSDK.gotoFloatView. */
+    /** Opening the centre as the game calls it: the centre started by VelvonexSDK.gotoFloatView. */
     public static UserCenterBaseActivity open(boolean password) {
         VelvonexSDK.newInstance().gotoFloatView(password);
         return start(next());

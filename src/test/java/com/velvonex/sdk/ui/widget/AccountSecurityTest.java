@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** H4 bind e-mail, H5 bind or change phone, H6 set or change password, from the personal centre. */
+/** Bind e-mail, bind or change phone, set or change password, from the personal centre. */
 public class AccountSecurityTest extends SdkTest {
 
     /** Taps the view's button and returns the toast it shows. */

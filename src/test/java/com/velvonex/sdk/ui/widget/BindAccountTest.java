@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2 bind a third-party login and H3 unbind, from the personal centre's bindAccount row. */
+/** Binding a third-party login and unbinding it, from the personal centre's bindAccount row. */
 public class BindAccountTest extends SdkTest {
 
     /** Opens the user centre on the personal tab, as the float menu does (FloatView.startActivity). */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C2: switching account from the personal centre's accountChange row. */
+/** Switching account from the personal centre's accountChange row. */
 public class SwitchAccountRowTest extends SdkTest {
 
     private static void hideSwitch(boolean hide) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1 float button and its menu, over the window manager the button is added to. The SDK's button
+ * The float button and its menu, over the window manager the button is added to. The SDK's button
  * keeps the window manager of the screen that first initialised it, so the button test runs first.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

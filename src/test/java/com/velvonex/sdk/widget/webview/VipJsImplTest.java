@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G5: the "android" bridge of the user centre's web tab, called as the page calls it. */
+/** The "android" bridge of the user centre's web tab, called as the page calls it. */
 public class VipJsImplTest extends SdkTest {
 
     private UserCenterBaseActivity centre;
