@@ -19,6 +19,7 @@ import com.velvonex.sdk.iapi.callback.PayResult;
 import com.velvonex.sdk.social.FacebookShareParams;
 import com.velvonex.sdk.social.KaKaoShareParams;
 import com.velvonex.sdk.social.TwitterShareParams;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.ToastUtil;
 
@@ -57,11 +58,11 @@ public class UserSystemImpl extends UserSystemBase {
         super.initSDK(activity);
         // The base call runs first and mActivity is read after it. Only retCode 100 sets mInited
         // and sends OnInit; any other code leaves login() doing nothing.
-        VelvonexSDK.newInstance().init(mActivity, 2, new ApiCallBack<InitResult>() {
+        VelvonexSDK.newInstance().init(mActivity, Constants.SdkBrand.DREAM_STAR, new ApiCallBack<InitResult>() {
             @Override
             public void onFinished(int retCode, InitResult data) {
                 Log.d("init retCode = " + retCode + ", data = " + data);
-                if (retCode == 100) {
+                if (retCode == Constants.StatusCode.INIT_SUCCESS) {
                     mInited = true;
                     UnityMessageSender.sendToSdk("OnInit", "");
                 }
@@ -91,7 +92,7 @@ public class UserSystemImpl extends UserSystemBase {
                     Log.d("login retCode = " + retCode + ", data = " + data);
                     // Only retCode 0 sends OnLogin. Other codes are logged and nothing goes back
                     // to Unity.
-                    if (retCode == 0) {
+                    if (retCode == Constants.StatusCode.LOGIN_SUCCESS) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             Account userInfo = data.getAccount();
@@ -128,7 +129,7 @@ public class UserSystemImpl extends UserSystemBase {
             @Override
             public void onFinished(int retCode, LoginResult data) {
                 // Only retCode 20 forwards OnLogout to Unity.
-                if(retCode == 20){
+                if(retCode == Constants.StatusCode.LOGOUT_SUCCESS){
                     UnityMessageSender.sendToSdk("OnLogout", "");
                 }
             }
@@ -262,15 +263,15 @@ public class UserSystemImpl extends UserSystemBase {
                     roleInfo.setRoleAccountId("");
 
                     if (flag == 101) {
-                        VelvonexSDK.newInstance().uploadRoleInfo(8, roleInfo);
+                        VelvonexSDK.newInstance().uploadRoleInfo(Constants.EventCode.ON_ENTER_SERVER, roleInfo);
                     }
 
                     if (flag == 100) {
-                        VelvonexSDK.newInstance().uploadRoleInfo(9, roleInfo);
+                        VelvonexSDK.newInstance().uploadRoleInfo(Constants.EventCode.ON_ROLE_CREATE, roleInfo);
                     }
 
                     if (flag == 102) {
-                        VelvonexSDK.newInstance().uploadRoleInfo(11, roleInfo);
+                        VelvonexSDK.newInstance().uploadRoleInfo(Constants.EventCode.ON_ROLE_UPDATE, roleInfo);
                     }
 
                 } catch (JSONException e) {
@@ -316,9 +317,9 @@ public class UserSystemImpl extends UserSystemBase {
                     TwitterShareParams twitterShareParams = TwitterShareParams.create();
                     VelvonexSDK.newInstance().share(twitterShareParams, (retCode, data) -> {
                         Log.d("twitterShare onFinished  " + retCode);
-                        if (retCode == 0) {
+                        if (retCode == Constants.StatusCode.SUCCESS) {
                             ToastUtil.showLongToast("success");
-                        } else if (retCode == 1) {
+                        } else if (retCode == Constants.StatusCode.FAIL) {
                             ToastUtil.showLongToast("fail");
                         }
                     });
@@ -369,7 +370,7 @@ public class UserSystemImpl extends UserSystemBase {
                         Log.d("facebookShare retCode = " + retCode + ", data = " + data);
                         // Only retCode 300 counts as success. Unity receives, for example,
                         // {"flag":2001,"result":true}.
-                        boolean result = retCode == 300;
+                        boolean result = retCode == Constants.StatusCode.FACEBOOK_SHARE_SUCCESS;
                         try {
                             json.put("result", result);
                         } catch (JSONException e) {
@@ -407,7 +408,7 @@ public class UserSystemImpl extends UserSystemBase {
                         Log.d("facebookShare retCode = " + retCode + ", data = " + data);
                         // Same rule as flag 2001: only 300 is success, sent as
                         // {"flag":2004,"result":false} on any other code.
-                        boolean result = retCode == 300;
+                        boolean result = retCode == Constants.StatusCode.FACEBOOK_SHARE_SUCCESS;
                         try {
                             m.put("result", result);
                         } catch (JSONException e) {
@@ -493,7 +494,7 @@ public class UserSystemImpl extends UserSystemBase {
                             // data.getMessage(), and every other order field comes from msg
                             // through getPlayInfo, so msg for flag 4001 must carry the purchase
                             // keys.
-                            if (retCode == 321) {
+                            if (retCode == Constants.StatusCode.GOOGLE_PLAY_POINTS) {
                                 final String SKU_PRODUCT = data.getMessage();
                                 Log.i("GOOGLE_PLAY_POINTS---" + SKU_PRODUCT);
                                 PayInfo payInfo = getPlayInfo(msg, SKU_PRODUCT);
@@ -578,11 +579,11 @@ public class UserSystemImpl extends UserSystemBase {
             Log.d("exit statusCode = " + statusCode);
             // Only 14 finishes the activity and then ends the process with System.exit(0). 15 and
             // any other code leave the game running.
-            if (statusCode == 14) {
+            if (statusCode == Constants.StatusCode.EXIT_GAME) {
                 Log.d("exit game");
                 mActivity.finish();
                 System.exit(0);
-            } else if (statusCode == 15) {
+            } else if (statusCode == Constants.StatusCode.CONTINUE_GAME) {
                 Log.d("continue game");
             }
         });
