@@ -21,6 +21,7 @@ import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.iapi.account.IThirdLogin;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 import org.json.JSONObject;
@@ -70,14 +71,14 @@ public class FacebookLogin extends IThirdLogin {
             @Override
             public void onCancel() {
                 Log.d("facebook login cancel");
-                apiCallBack.onFinished(17,
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_FAIL,
                         new LoginResult(new Account(), "facebook login cancel"));
             }
 
             @Override
             public void onError(FacebookException e) {
                 Log.e("facebook login error, the reason is " + e.getMessage());
-                apiCallBack.onFinished(17,
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_FAIL,
                         new LoginResult(new Account(), e.getMessage()));
             }
         });
@@ -117,7 +118,7 @@ public class FacebookLogin extends IThirdLogin {
         account.setOpenId(loginResult.getAccessToken().getUserId());
         account.setTempToken(loginResult.getAccessToken().getToken());
         Log.d("callBack" + new Gson().toJson(account));
-        apiCallBack.onFinished(16, new LoginResult(account, ""));
+        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS, new LoginResult(account, ""));
     }
 
     @Override

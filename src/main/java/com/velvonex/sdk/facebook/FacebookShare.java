@@ -25,6 +25,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.social.IShareParams;
 import com.velvonex.sdk.iapi.social.ISocial;
 import com.velvonex.sdk.social.FacebookShareParams;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 import java.util.Arrays;
@@ -100,12 +101,12 @@ public class FacebookShare implements ISocial {
                 shareFriend(activity, callParams.getMessage(), back);
             } else {
                 // With none of them set there is nothing to share: 302 with a null payload.
-                back.onFinished(302, null);
+                back.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, null);
             }
         } else {
             Log.d("IShareParams is not FacebookShareParams");
             // Any other parameter type reports 302 with a null payload.
-            back.onFinished(302, null);
+            back.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, null);
         }
     }
 
@@ -120,7 +121,7 @@ public class FacebookShare implements ISocial {
     public void shareLink(final Activity activity, String contentUrl, String title, final ApiCallBack<String> apiCallBack) {
         // An empty URL fails at once with 302, without opening a dialog.
         if (TextUtils.isEmpty(contentUrl)) {
-            apiCallBack.onFinished(302, "contentUrl 不能为空");
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "contentUrl 不能为空");
             return;
         }
 
@@ -134,20 +135,20 @@ public class FacebookShare implements ISocial {
                     Log.d("Facebook share onSuccess");
                     // Codes used by the share paths are 300 for success, 301 for cancel, and 302
                     // for error, with the exception text as payload.
-                    apiCallBack.onFinished(300, null);
+                    apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, null);
                 }
 
                 @Override
                 public void onCancel() {
                     Log.d("Facebook share onCancel");
-                    apiCallBack.onFinished(301, null);
+                    apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_CANCEL, null);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     error.printStackTrace();
                     Log.d("Facebook share onError");
-                    apiCallBack.onFinished(302, error.toString());
+                    apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, error.toString());
                 }
             }, FACEBOOK_SOCIAL_REQUEST_CODE);
 
@@ -162,7 +163,7 @@ public class FacebookShare implements ISocial {
             shareDialog.show(builder.build());
         } else {
             Log.d("Facebook ShareDialog can not show");
-            apiCallBack.onFinished(302, null);
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, null);
         }
     }
 
@@ -183,9 +184,9 @@ public class FacebookShare implements ISocial {
         try {
             // getApplicationInfo throws when the Facebook app is not installed. The catch below
             // then opens the web URL instead.
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(Constants.PkgName.FACEBOOK, 0);
             if (info.enabled) {
-                if (context.getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode >= 3002850) {
+                if (context.getPackageManager().getPackageInfo(Constants.PkgName.FACEBOOK, 0).versionCode >= 3002850) {
                     intent.setData(Uri.parse("fb://facewebmodal/f?href=" + pageUrl));
                 } else {
                     intent.setData(Uri.parse("fb://page/" + pageId));
@@ -197,13 +198,13 @@ public class FacebookShare implements ISocial {
             context.startActivity(intent);
             // 300 is reported as soon as the activity starts. Nothing about the viewing itself is
             // awaited.
-            back.onFinished(300, "");
+            back.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, "");
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure above lands here. The web URL is opened and 300 is still reported.
             intent.setData(Uri.parse(pageUrl));
             context.startActivity(intent);
-            back.onFinished(300, "");
+            back.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, "");
         }
     }
 
@@ -236,7 +237,7 @@ public class FacebookShare implements ISocial {
                             // notified.
                             bitmap.recycle();
                         }
-                        apiCallBack.onFinished(300, null);
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, null);
                     }
 
                     @Override
@@ -245,7 +246,7 @@ public class FacebookShare implements ISocial {
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
-                        apiCallBack.onFinished(301, null);
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_CANCEL, null);
                     }
 
                     @Override
@@ -255,7 +256,7 @@ public class FacebookShare implements ISocial {
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
-                        apiCallBack.onFinished(302, error.toString());
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, error.toString());
                     }
                 }, FACEBOOK_SOCIAL_REQUEST_CODE);
 
@@ -269,12 +270,12 @@ public class FacebookShare implements ISocial {
                 shareDialog.show(content);
             } else {
                 Log.d("Facebook ShareDialog can not show");
-                apiCallBack.onFinished(302, null);
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, null);
             }
         }
         else
         {
-            apiCallBack.onFinished(302,"研发传入图片数组异常:"+Arrays.toString(bitmapBytes));
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL,"研发传入图片数组异常:"+Arrays.toString(bitmapBytes));
         }
 
 
@@ -304,13 +305,13 @@ public class FacebookShare implements ISocial {
                 // Otherwise 302 is reported with an empty string.
                 if (TextUtils.isEmpty(requestId) || requestRecipients == null || requestRecipients.isEmpty()) {
                     Log.d("shareFriend error:requestId or RequestRecipients is null");
-                    apiCallBack.onFinished(302, "");
+                    apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "");
                 } else {
                     FacebookFriend friend = new FacebookFriend(requestId, requestRecipients);
                     Gson gson = new Gson();
                     // The success payload is FacebookFriend, built from the request id and
                     // recipients and serialized to JSON.
-                    apiCallBack.onFinished(300, gson.toJson(friend));
+                    apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, gson.toJson(friend));
                 }
             }
 
@@ -318,13 +319,13 @@ public class FacebookShare implements ISocial {
             public void onCancel() {
                 // Cancel and error both pass "" here, not the error text used by the other share
                 // paths.
-                apiCallBack.onFinished(301, "");
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_CANCEL, "");
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.d("shareFriend error:" + error.toString());
-                apiCallBack.onFinished(302, "");
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "");
             }
         }, FACEBOOK_SOCIAL_REQUEST_CODE);
         requestDialog.show(content);

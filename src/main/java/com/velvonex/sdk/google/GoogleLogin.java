@@ -15,6 +15,7 @@ import com.velvonex.sdk.iapi.account.IThirdLogin;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.login.ThirdLoginManager;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.widget.DialogHelper;
 
@@ -34,7 +35,7 @@ public class GoogleLogin extends IThirdLogin {
                 handleSignInResult(task.getResult(ApiException.class));
             }catch (Exception e){
                 e.printStackTrace();
-                callBack(19, new LoginResult(new Account(), e.getMessage()));
+                callBack(Constants.StatusCode.GOOGLE_LOGIN_FAIL, new LoginResult(new Account(), e.getMessage()));
             }
         }
     }
@@ -67,7 +68,7 @@ public class GoogleLogin extends IThirdLogin {
     private void handleSignInResult (GoogleSignInAccount acct) {
         DialogHelper.hideProgressDialog();
         if(acct == null){
-            callBack(1, new LoginResult(new Account(), "GoogleSignInAccount is null"));
+            callBack(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new Account(), "GoogleSignInAccount is null"));
             return;
         }
         Log.d("acct.getDisplayName() = " + acct.getDisplayName());
@@ -77,7 +78,7 @@ public class GoogleLogin extends IThirdLogin {
         account.setNickName(acct.getDisplayName());
         account.setUserName(acct.getEmail());
         account.setOpenId(acct.getId());
-        callBack(18, new LoginResult(account, ""));
+        callBack(Constants.StatusCode.GOOGLE_LOGIN_SUCCESS, new LoginResult(account, ""));
     }
 
 
