@@ -96,8 +96,8 @@ public class FacebookLogin extends IThirdLogin {
                 // callBack replaces with the id again.
                 String userName = loginResult.getAccessToken().getUserId();
                 try {
-                    JSONObject fbJoJo = graphResponse.getJSONObject();
-                    userName = fbJoJo.optString("name");
+                    JSONObject userJson = graphResponse.getJSONObject();
+                    userName = userJson.optString("name");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

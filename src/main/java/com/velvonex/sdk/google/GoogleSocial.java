@@ -30,11 +30,11 @@ public class GoogleSocial implements IGoogleSocial {
     private static final int GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE = 1000002;
     private static final int GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE = 1000003;
 
-    private static int CURRENT_OPT_ACTION_TYPE;
+    private static int sCurrentActionType;
 
-    private String unLock_AId;
-    private String increment_AId;
-    private int increment_numSteps;
+    private String unlockAchievementId;
+    private String incrementAchievementId;
+    private int incrementSteps;
     private static GoogleSocial mInstance;
 
     public static GoogleSocial getInstance() {
@@ -64,13 +64,13 @@ public class GoogleSocial implements IGoogleSocial {
                 // Here and below, only a granted consent reruns the action; asking again after a
                 // refusal would loop.
                 if (resultCode == Activity.RESULT_OK) {
-                    unlockAchievement(unLock_AId);
+                    unlockAchievement(unlockAchievementId);
                 }
                 break;
             case GOOGLE_INCREMENT_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_REQUEST_CODE");
                 if (resultCode == Activity.RESULT_OK) {
-                    increment(increment_AId, increment_numSteps);
+                    increment(incrementAchievementId, incrementSteps);
                 }
                 break;
             case GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE:
@@ -89,24 +89,24 @@ public class GoogleSocial implements IGoogleSocial {
     @Override
     public void unlockAchievement(String achievementId) {
         Log.d("google achievement unlock");
-        unLock_AId = achievementId;
-        CURRENT_OPT_ACTION_TYPE = 1;
+        unlockAchievementId = achievementId;
+        sCurrentActionType = 1;
         handleGoogleAchievement();
     }
 
     @Override
-    public void increment(String achievementId, int i) {
+    public void increment(String achievementId, int numSteps) {
         Log.d("google achievement increment");
-        increment_AId = achievementId;
-        increment_numSteps = i;
-        CURRENT_OPT_ACTION_TYPE = 2;
+        incrementAchievementId = achievementId;
+        incrementSteps = numSteps;
+        sCurrentActionType = 2;
         handleGoogleAchievement();
     }
 
     @Override
     public void showAchievements() {
         Log.d("google achievement showAchievements");
-        CURRENT_OPT_ACTION_TYPE = 3;
+        sCurrentActionType = 3;
         handleGoogleAchievement();
     }
 
@@ -134,12 +134,12 @@ public class GoogleSocial implements IGoogleSocial {
     }
 
     private void optAction(GoogleSignInAccount lastSignedInAccount) {
-        switch (CURRENT_OPT_ACTION_TYPE) {
+        switch (sCurrentActionType) {
             case 1:
-                unlock(unLock_AId,lastSignedInAccount);
+                unlock(unlockAchievementId,lastSignedInAccount);
                 break;
             case 2:
-                incrementAchievements(increment_AId,increment_numSteps,lastSignedInAccount);
+                incrementAchievements(incrementAchievementId,incrementSteps,lastSignedInAccount);
                 break;
             case 3:
                 showAchievements(lastSignedInAccount);
