@@ -107,7 +107,7 @@ public class VideoPlayActivity extends Activity implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         DialogHelper.hideProgressDialog();
         mVideoView.setVideoURI(Uri.parse(videoUrl));
         return false;
@@ -129,11 +129,11 @@ public class VideoPlayActivity extends Activity implements
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.jh_pictureLeftBack) {
+        int id = view.getId();
+        if (id == R.id.jh_pictureLeftBack) {
             onBackPressed();
 
-        } else if (i == R.id.jh_iv_play) {
+        } else if (id == R.id.jh_iv_play) {
             // The play button appears only after completion. Tapping it restarts playback and
             // hides the button again.
             mVideoView.start();

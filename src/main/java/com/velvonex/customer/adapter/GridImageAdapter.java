@@ -143,7 +143,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     /**
      * True only when no picture is selected.
      */
-    private boolean isShowAddItem(){
+    private boolean hasNoPicture(){
         int size = list.size();
         return size == 0;
     }
@@ -160,7 +160,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             holder.mIvDel.setVisibility(View.INVISIBLE);
             // With an empty list, the add cell hides its own image and the outer imageView is
             // shown instead.
-            if (isShowAddItem()) {
+            if (hasNoPicture()) {
                 imageView.setVisibility(View.VISIBLE);
                 holder.mImg.setVisibility(View.INVISIBLE);
             }else {

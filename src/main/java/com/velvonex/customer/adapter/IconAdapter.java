@@ -74,9 +74,9 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder> {
         // Requests a 50 by 50 thumbnail from the server instead of the full file: a jpg frame at
         // 1000 ms for video, a fill-cropped resize for images. The url must not already carry a
         // query string, since "?" is appended.
-        String s = PictureMimeType.isHasVideo(content_type) ? url + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_50,h_50,m_fast" : url + "?x-oss-process=image/resize,m_fill,h_50,w_50";
+        String thumbnailUrl = PictureMimeType.isHasVideo(content_type) ? url + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_50,h_50,m_fast" : url + "?x-oss-process=image/resize,m_fill,h_50,w_50";
         Glide.with(AndroidManager.getIns().getContext())
-                .load(s)
+                .load(thumbnailUrl)
                 .centerCrop()
                 .transform(new GlideRoundTransform(AndroidManager.getIns().getContext(), 2))
                 .placeholder(R.drawable.jh_picture_image_placeholder)

@@ -89,8 +89,8 @@ public class AddPicListener implements GridImageAdapter.onAddPicClickListener, V
         // Multi-select is only offered when more than one slot is free. With 2 items held, 2 slots
         // remain and multiple is allowed; with 3 held, only one pick is allowed. The picker can
         // still return more than fit, and putData enforces the cap.
-        int currSelcetCount = MAX_PIC_COUNT - mAdapter.getData().size();
-        if (currSelcetCount > 1) {
+        int freeSlots = MAX_PIC_COUNT - mAdapter.getData().size();
+        if (freeSlots > 1) {
           intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         activity.startActivityForResult(intent, ADD_PIC_CODE);
@@ -100,8 +100,8 @@ public class AddPicListener implements GridImageAdapter.onAddPicClickListener, V
         intent.setType("video/*");
         intent.setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
-        int currSelcetCount = MAX_PIC_COUNT - mAdapter.getData().size();
-        if (currSelcetCount > 1) {
+        int freeSlots = MAX_PIC_COUNT - mAdapter.getData().size();
+        if (freeSlots > 1) {
           intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         // no app handles video picking: fall back to the image picker

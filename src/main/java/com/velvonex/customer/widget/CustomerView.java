@@ -198,7 +198,7 @@ public class CustomerView extends RelativeLayout implements View.OnClickListener
     } else if (v.getId() == R.id.jh_confirm) {
         openEdit();
     } else if (v.getId() == R.id.jh_add) {
-        requestPermission();
+        addPicture();
     } else if (v.getId() == R.id.jh_feedback_layout) {
         // clicks on the feedback area are only consumed
     } else if (v.getId() == R.id.jh_submit) {
@@ -211,7 +211,7 @@ public class CustomerView extends RelativeLayout implements View.OnClickListener
     feedbackLayout.setVisibility(VISIBLE);
   }
 
-  private void requestPermission() {
+  private void addPicture() {
     addPicClickListener.onAddPicClick();
   }
 
