@@ -43,7 +43,7 @@ public class CustomerActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mRoot = (RelativeLayout) findViewById(R.id.jh_root);
+        mRoot = findViewById(R.id.jh_root);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class VideoPlayActivity extends Activity implements
             finish();
             return;
         }
-        ibLeftBack = (ImageButton) findViewById(R.id.jh_pictureLeftBack);
-        mVideoView = (VideoView) findViewById(R.id.jh_video_view);
-        tvConfirm = (TextView) findViewById(R.id.jh_tv_confirm);
+        ibLeftBack = findViewById(R.id.jh_pictureLeftBack);
+        mVideoView = findViewById(R.id.jh_video_view);
+        tvConfirm = findViewById(R.id.jh_tv_confirm);
         mVideoView.setBackgroundColor(Color.BLACK);
-        iv_play = (ImageView) findViewById(R.id.jh_iv_play);
+        iv_play = findViewById(R.id.jh_iv_play);
         //mediacontroller是个左右来回拖动的进度条，是个控制器. 用了这个视图就会有弹窗显示
         mMediaController = new MediaController(this);
 
