@@ -123,7 +123,6 @@ public class GYMainActivity extends GYBaseActivity {
         String message = LanguageUtil.getString("permission_deny_content_first");
         String iknow = LanguageUtil.getString("permission_iknow");
         String again = LanguageUtil.getString("permission_again");
-        final String[] mPermission = permissions;
         new AlertDialog.Builder(GYMainActivity.this).setTitle(title).setMessage(message)
                 .setNegativeButton(again, new DialogInterface.OnClickListener() {
                     @Override
@@ -131,7 +130,7 @@ public class GYMainActivity extends GYBaseActivity {
                         // Re-requests with code 1, so the outcome comes back through
                         // onRequestPermissionsResult and is counted as a later denial if refused
                         // again.
-                        GYMainActivity.this.requestPermissions(mPermission, 1);
+                        GYMainActivity.this.requestPermissions(permissions, 1);
                     }
                 }).setPositiveButton(iknow, new DialogInterface.OnClickListener() {
             @Override
