@@ -78,7 +78,7 @@ public class VelvonexHttpHelper {
     private final static String SESSION_ID = "session_id";
 
     private OkHttpClient okHttpClient;
-    private OkHttpClient okHttpClient2;
+    private OkHttpClient plainOkHttpClient;
     private RequestApi requestApi;
 
     public static VelvonexHttpHelper getInstance() {
@@ -95,7 +95,7 @@ public class VelvonexHttpHelper {
     private VelvonexHttpHelper() {
         Log.d("VelvonexHttpHelper init");
         initOkHttpClient();
-        initOkHttpClient2();
+        initPlainOkHttpClient();
         initRequestApi();
     }
 
@@ -135,7 +135,7 @@ public class VelvonexHttpHelper {
         okHttpClient = builder.build();
     }
 
-    private void initOkHttpClient2() {
+    private void initPlainOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
@@ -145,14 +145,14 @@ public class VelvonexHttpHelper {
                         .allEnabledCipherSuites()
                         .build(),
                 new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build()));
-        okHttpClient2 = builder.build();
+        plainOkHttpClient = builder.build();
     }
 
     private String getErrorMsg(int resId, Object... formatArgs) {
         return AndroidManager.getIns().getContext().getString(resId, formatArgs);
     }
 
-    private RequestBody createResponseBody(Model model) {
+    private RequestBody createRequestBody(Model model) {
         model.setSign(UrlParamsUtil.getSign(model));
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), model.toString());
     }
@@ -177,7 +177,7 @@ public class VelvonexHttpHelper {
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
     }
 
-    private RequestBody createRequestBody2(Model model, JSONObject jsonData) {
+    private RequestBody createRequestBodySignedAfterMerge(Model model, JSONObject jsonData) {
         Model newModel = null;
         try {
             JSONObject jsonObject = new JSONObject(model.toString());
@@ -196,7 +196,7 @@ public class VelvonexHttpHelper {
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), newModel.toString());
     }
 
-    private RequestBody createResponseTokenByAndroidBody(String postData) {
+    private RequestBody createTokenByAndroidRequestBody(String postData) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("android_id", DeviceUtil.getAndroidId());
@@ -211,7 +211,7 @@ public class VelvonexHttpHelper {
     }
 
     public void init(final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.init(createResponseBody(new Model()));
+        Call<ResponseBody> call = requestApi.init(createRequestBody(new Model()));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -262,7 +262,7 @@ public class VelvonexHttpHelper {
     }
 
     public void login(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.login(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.login(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -339,7 +339,7 @@ public class VelvonexHttpHelper {
     }
 
     public void regist(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.regist(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.regist(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -389,7 +389,7 @@ public class VelvonexHttpHelper {
     }
 
     public void guestLogin(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.guestLogin(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.guestLogin(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -429,7 +429,7 @@ public class VelvonexHttpHelper {
     }
 
     public void randomUser(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.randomUser(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.randomUser(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -474,7 +474,7 @@ public class VelvonexHttpHelper {
 
     //绑定邮箱
     public void bindEmail(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.bindEmail(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.bindEmail(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -513,7 +513,7 @@ public class VelvonexHttpHelper {
 
     //绑定手机
     public void bindPhone(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.bindPhone(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.bindPhone(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -573,7 +573,7 @@ public class VelvonexHttpHelper {
     }
 
     public void requestVerificationCode(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.requestVerificationCode(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.requestVerificationCode(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -607,7 +607,7 @@ public class VelvonexHttpHelper {
     }
 
     public void requestSmsCode(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.requestSmsCode(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.requestSmsCode(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -641,7 +641,7 @@ public class VelvonexHttpHelper {
     }
 
     public void forgetPassword(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.forgetPassword(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.forgetPassword(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -674,7 +674,7 @@ public class VelvonexHttpHelper {
     }
 
     public void setPassword(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.setPassword(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.setPassword(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -712,7 +712,7 @@ public class VelvonexHttpHelper {
 
 
     public void sendStatistics(final Model model) {
-        Call<ResponseBody> call = requestApi.sendStatistics(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.sendStatistics(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -728,7 +728,7 @@ public class VelvonexHttpHelper {
 
     public void getNavigationList(final Model model, final ApiCallBack<List<NavigationItem>> apiCallBack) {
         model.getUser().setUser_id(AccountManager.newInstance().getUser().getUid());
-        Call<ResponseBody> call = requestApi.getNavigationList(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getNavigationList(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -769,7 +769,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getFaqDataItem(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getFaqDataItem(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getFaqDataItem(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -801,7 +801,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getServiceEmail(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getServiceEmail(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getServiceEmail(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -833,7 +833,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getUserCenterDetails(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getUserCenterDetails(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getUserCenterDetails(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -865,7 +865,7 @@ public class VelvonexHttpHelper {
     }
 
     public void isMaliciousRefunds(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.isMaliciousRefunds(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.isMaliciousRefunds(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -904,7 +904,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getMessageTipsList(final Model model, final ApiCallBack<JSONArray> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getMessageTipsList(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getMessageTipsList(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -936,7 +936,7 @@ public class VelvonexHttpHelper {
     }
 
     public void reportMessageTipClose(final Model model) {
-        Call<ResponseBody> call = requestApi.reportMessageTipClose(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.reportMessageTipClose(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -954,7 +954,7 @@ public class VelvonexHttpHelper {
         Model model = new Model();
         model.getUser().setUser_id(user.getUid());
         model.getUser().setAccess_token(user.getSessionId());
-        Call<ResponseBody> call = requestApi.getVipInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getVipInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -987,7 +987,7 @@ public class VelvonexHttpHelper {
 
     //获取兑换信息
     public void getRedemption(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getRedemption(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getRedemption(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1029,7 +1029,7 @@ public class VelvonexHttpHelper {
         payInfo.setOrderId(model.getGame_product().getOut_trade_no());
         payInfo.setVelvonexProductId(model.getGame_product().getProduct_id());
         ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onRequestOrder(payInfo));
-        Call<ResponseBody> call = requestApi.getOrderInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getOrderInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1080,7 +1080,7 @@ public class VelvonexHttpHelper {
     }
 
     private void confirmOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack, final int retryCount) {
-        Call<ResponseBody> call = requestApi.confirmOrderInfo(createResponseBody(oldModel));
+        Call<ResponseBody> call = requestApi.confirmOrderInfo(createRequestBody(oldModel));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1162,7 +1162,7 @@ public class VelvonexHttpHelper {
      * 从服务器获取渠道产品ID
      */
     public void getPayChannelProductId(final Model model, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getPayChannelProductId(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getPayChannelProductId(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1195,7 +1195,7 @@ public class VelvonexHttpHelper {
      * 获取默认支付方式，根据web_pay_status是否为0返回不同结果
      */
     public void getDefaultPayType(final Model model, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getDefaultPayType(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getDefaultPayType(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1236,7 +1236,7 @@ public class VelvonexHttpHelper {
      * 获取分享推特数据，以json字符串返回
      */
     public void getShareTwitterInfo(final Model model, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getShareContent(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getShareContent(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1296,7 +1296,7 @@ public class VelvonexHttpHelper {
             firebase.setPush_token(pushToken);
             model.setFirebase(firebase);
             Log.d("sendFirebaseInfo, logged in: " + (user != null));
-            Call<ResponseBody> call = requestApi.getFirebase(createResponseBody(model));
+            Call<ResponseBody> call = requestApi.getFirebase(createRequestBody(model));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1341,7 +1341,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.getRepairOrderInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getRepairOrderInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1384,7 +1384,7 @@ public class VelvonexHttpHelper {
     }
 
     private void confirmMidasOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack, final int retryCount) {
-        Call<ResponseBody> call = requestApi.confirmMidasOrderInfo(createResponseBody(oldModel));
+        Call<ResponseBody> call = requestApi.confirmMidasOrderInfo(createRequestBody(oldModel));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1466,7 +1466,7 @@ public class VelvonexHttpHelper {
      * 上报补单记录到服务器
      */
     public void saveReplenishment(final Model model, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.saveReplenishment(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.saveReplenishment(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1508,7 +1508,7 @@ public class VelvonexHttpHelper {
         Model.feedback feedback = new Model.feedback();
         feedback.setDescription(description);
         model.setFeedback(feedback);
-        Call<ResponseBody> call = requestApi.getFeedback(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getFeedback(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1581,7 +1581,7 @@ public class VelvonexHttpHelper {
 
     //将数据以Base64编码上传到服务器保存
     public void sendAccount(String postData, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.setTokenByAndroid(createResponseTokenByAndroidBody(postData));
+        Call<ResponseBody> call = requestApi.setTokenByAndroid(createTokenByAndroidRequestBody(postData));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1616,7 +1616,7 @@ public class VelvonexHttpHelper {
 
     //获取服务器保存的Android数据
     public void getAccount(final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getTokenByAndroid(createResponseTokenByAndroidBody(""));
+        Call<ResponseBody> call = requestApi.getTokenByAndroid(createTokenByAndroidRequestBody(""));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1662,7 +1662,7 @@ public class VelvonexHttpHelper {
                 .url(url)
                 .put(filebody)
                 .build();
-        FirebasePerfOkHttpClient.enqueue(okHttpClient2.newCall(request), new okhttp3.Callback() {
+        FirebasePerfOkHttpClient.enqueue(plainOkHttpClient.newCall(request), new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.d("upLoadFile onFailure:" + e.getMessage());
@@ -1696,7 +1696,7 @@ public class VelvonexHttpHelper {
         Model.message message = new Model.message();
         message.setAttachments(attachmentsList);
         model.setMessage(message);
-        Call<ResponseBody> call = requestApi.getFileSignatures(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getFileSignatures(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1782,7 +1782,7 @@ public class VelvonexHttpHelper {
         message.setText(context);
         message.setFrom_type(1);
         model.setMessage(message);
-        Call<ResponseBody> call = requestApi.messageCreate(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.messageCreate(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1827,7 +1827,7 @@ public class VelvonexHttpHelper {
         msg.setPage(page);
         msg.setPer_page(4);
         model.setMessage(msg);
-        Call<ResponseBody> call = requestApi.getCustomerMsg(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getCustomerMsg(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1871,7 +1871,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.getMessageStatus(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getMessageStatus(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1912,7 +1912,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.resetMsgStatus(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.resetMsgStatus(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1958,7 +1958,7 @@ public class VelvonexHttpHelper {
                 || url.contains("/v1/verify")
                 || url.contains("/v1/email/examine")
                 || url.contains("/v1/account/cancel/task/create")) {
-            requestBody = createRequestBody2(model, jsonData);
+            requestBody = createRequestBodySignedAfterMerge(model, jsonData);
         } else {
             requestBody = createRequestBody(model, jsonData);
         }
@@ -2007,7 +2007,7 @@ public class VelvonexHttpHelper {
                 .get()
                 .headers(builder.build())
                 .build();
-        FirebasePerfOkHttpClient.enqueue(okHttpClient2.newCall(request), new okhttp3.Callback() {
+        FirebasePerfOkHttpClient.enqueue(plainOkHttpClient.newCall(request), new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 apiCallBack.onFinished(23, new LoginResult(new Account(), e.toString()));
@@ -2049,7 +2049,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.feedbackRecord(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.feedbackRecord(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2092,7 +2092,7 @@ public class VelvonexHttpHelper {
     }
 
     public void sendReward(final Model model, final ApiCallBack<GoogleRewardBean> apiCallBack) {
-        Call<ResponseBody> call = requestApi.sendReward(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.sendReward(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2143,7 +2143,7 @@ public class VelvonexHttpHelper {
             model.getUser().setAccess_token(user.getSessionId());
         }
         model.setGameActivity(new Model.GameActivity(activity_id, instance_id));
-        Call<ResponseBody> call = requestApi.taskComplete(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.taskComplete(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2258,7 +2258,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.getUserInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getUserInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2325,7 +2325,7 @@ public class VelvonexHttpHelper {
     }
 
     public void bindAccount(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.bindAccount(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.bindAccount(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2363,7 +2363,7 @@ public class VelvonexHttpHelper {
     }
 
     public void unbindAccount(final Model model, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.unbindAccount(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.unbindAccount(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
