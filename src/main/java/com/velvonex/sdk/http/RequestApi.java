@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 /**
  * Retrofit endpoints for the SDK server. Paths have no leading slash, so Retrofit resolves them
  * against the base URL path. Some paths end in "/" and some do not; each is sent exactly as
- * written. Only TOKEN is form-encoded. Every other call takes a prebuilt RequestBody, so the
+ * written. Only token is form-encoded. Every other call takes a prebuilt RequestBody, so the
  * caller sets content type and encoding. All calls return the raw ResponseBody, which the caller
  * must parse and close.
  */
@@ -22,7 +22,7 @@ public interface RequestApi {
      */
     @FormUrlEncoded
     @POST("token")
-    Call<ResponseBody> TOKEN(@Field("authorize_code") String authorize_code, @Field("jh_app_id") String jh_app_id,
+    Call<ResponseBody> token(@Field("authorize_code") String authorize_code, @Field("jh_app_id") String jh_app_id,
                              @Field("time") String time, @Field("sign") String sign);
 
     /**
@@ -115,7 +115,7 @@ public interface RequestApi {
      * 上传日志文件
      */
     @POST("firebase_log")
-    Call<ResponseBody> getFirebase(@Body RequestBody body);
+    Call<ResponseBody> sendFirebaseInfo(@Body RequestBody body);
 
     /**
      * 上传android-id
@@ -205,7 +205,7 @@ public interface RequestApi {
      * 发送GM邮件
      */
     @POST("sendGameFeedback")
-    Call<ResponseBody> getFeedback(@Body RequestBody body);
+    Call<ResponseBody> sendGameFeedback(@Body RequestBody body);
 
     /**
      * 根据用户ID查询VIP信息

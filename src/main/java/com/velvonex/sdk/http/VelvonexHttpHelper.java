@@ -1296,7 +1296,7 @@ public class VelvonexHttpHelper {
             firebase.setPush_token(pushToken);
             model.setFirebase(firebase);
             Log.d("sendFirebaseInfo, logged in: " + (user != null));
-            Call<ResponseBody> call = requestApi.getFirebase(createRequestBody(model));
+            Call<ResponseBody> call = requestApi.sendFirebaseInfo(createRequestBody(model));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1508,7 +1508,7 @@ public class VelvonexHttpHelper {
         Model.feedback feedback = new Model.feedback();
         feedback.setDescription(description);
         model.setFeedback(feedback);
-        Call<ResponseBody> call = requestApi.getFeedback(createRequestBody(model));
+        Call<ResponseBody> call = requestApi.sendGameFeedback(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1546,7 +1546,7 @@ public class VelvonexHttpHelper {
         String time = TimeUtil.unixTimeString();
         String jhSign = "authorize_code=" + authorizeCode + "&jh_app_id=" + CoreConfig.getInstance().getAppId() + "&jh_sign=" + sign + "&time=" + time;
         String md5Sign = MD5Utils.md5(jhSign);
-        Call<ResponseBody> call = requestApi.TOKEN(authorizeCode, CoreConfig.getInstance().getAppId(), time, md5Sign);
+        Call<ResponseBody> call = requestApi.token(authorizeCode, CoreConfig.getInstance().getAppId(), time, md5Sign);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
