@@ -1711,9 +1711,9 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         JSONObject content = jsonObject.getJSONObject("content");
-                        JSONArray JsonArray = content.getJSONArray("attachments");
+                        JSONArray jsonArray = content.getJSONArray("attachments");
                         List<upFileBean> upFileBeans =
-                                new Gson().fromJson(JsonArray.toString(), new TypeToken<List<upFileBean>>() {
+                                new Gson().fromJson(jsonArray.toString(), new TypeToken<List<upFileBean>>() {
                                 }.getType());
                         apiCallBack.onFinished(0, upFileBeans);
                     } else {
@@ -1733,7 +1733,7 @@ public class VelvonexHttpHelper {
         });
     }
 
-    public void sendCustomerMsg(RoleInfo roleNode, String context, List<upFileBean> upFileBeanList, final ApiCallBack<MsgBean> apiCallBack) {
+    public void sendCustomerMsg(RoleInfo roleNode, String text, List<upFileBean> upFileBeanList, final ApiCallBack<MsgBean> apiCallBack) {
         Model model = new Model();
         User user = AccountManager.newInstance().getUser();
         if (user != null) {
@@ -1779,7 +1779,7 @@ public class VelvonexHttpHelper {
                 model.getRole().setRole_account_id(roleAccountId);
             }
         }
-        message.setText(context);
+        message.setText(text);
         message.setFrom_type(1);
         model.setMessage(message);
         Call<ResponseBody> call = requestApi.messageCreate(createRequestBody(model));
@@ -2340,8 +2340,8 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         String userType = model.getUser().getUser_from();
-                        String nikeName = model.getUser().getNick_name();
-                        AccountManager.newInstance().updateBindAccountInDb(userType, nikeName);
+                        String nickName = model.getUser().getNick_name();
+                        AccountManager.newInstance().updateBindAccountInDb(userType, nickName);
                         apiCallBack.onFinished(338, new LoginResult(new Account(), ""));
                     } else if (ret.equals("1005")) {
                         apiCallBack.onFinished(342, new LoginResult(new Account(), jsonObject.getString(MSG)));
