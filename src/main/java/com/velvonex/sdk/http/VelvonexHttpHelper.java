@@ -31,6 +31,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallSecBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.iapi.callback.PayResult;
 import com.velvonex.sdk.observer.ObserverManager;
+import com.velvonex.sdk.utils.Constants.UserType;
 import com.velvonex.sdk.utils.DeviceUtil;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.MD5Utils;
@@ -279,11 +280,11 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         Account account = new Account();
-                        if (model.getUser().getUser_type() == 8) {
+                        if (model.getUser().getUser_type() == UserType.PHONE) {
                             account.setNickName(model.getUser().getNick_name());
                             account.setUserName(model.getUser().getUser_name());
                             account.setTelCode(model.getUser().getTel_code());
-                        } else if (model.getUser().getUser_type() == 0) {
+                        } else if (model.getUser().getUser_type() == UserType.OFFICIAL) {
                             account.setNickName(model.getUser().getNick_name());
                             account.setUserName(model.getUser().getUser_name());
                             account.setEmail(model.getUser().getEmail());
@@ -299,8 +300,8 @@ public class VelvonexHttpHelper {
                         String extra = userInfo.optString("email");//默认保存服务器返回的Extra
                         if (!TextUtils.isEmpty(extra) && !"null".equals(extra))
                             account.setExtra(extra);
-                        if (model.getUser().getUser_type() == 0
-                                || 8 == model.getUser().getUser_type()) {
+                        if (model.getUser().getUser_type() == UserType.OFFICIAL
+                                || UserType.PHONE == model.getUser().getUser_type()) {
                             account.setGender(1);
                         } else {
                             account.setGender(userInfo.optInt(SET_PASSWORD));
@@ -356,12 +357,12 @@ public class VelvonexHttpHelper {
                     if (ret.equals("1")) {
                         Account account = new Account();
                         int userType = model.getUser().getUser_type();
-                        if (userType == 8) {
+                        if (userType == UserType.PHONE) {
                             account.setNickName(model.getUser().getTel());
                             account.setUserName(model.getUser().getTel());
                             account.setTel(model.getUser().getTel());
                             account.setTelCode(model.getUser().getTel_code());
-                        } else if (userType == 0) {
+                        } else if (userType == UserType.OFFICIAL) {
                             account.setNickName(model.getUser().getEmail());
                             account.setUserName(model.getUser().getEmail());
                             account.setEmail(model.getUser().getEmail());
@@ -408,7 +409,7 @@ public class VelvonexHttpHelper {
                         JSONObject userInfo = jsonObject.getJSONObject(CONTENT).getJSONObject("user");
                         account.setUserName(userInfo.getString(USER_NAME));
                         account.setPassword(userInfo.getString(PASSWORD));
-                        account.setUserType(1);
+                        account.setUserType(UserType.GUEST);
                         account.setCreateTime(new Date());
                         apiCallBack.onFinished(3, new LoginResult(account, ""));
                     } else {
@@ -450,7 +451,7 @@ public class VelvonexHttpHelper {
                         account.setUserName(userInfo.optString(USER_NAME));
                         account.setNickName(userInfo.optString(USER_NAME));
                         account.setPassword(userInfo.optString(PASSWORD));
-                        account.setUserType(1);
+                        account.setUserType(UserType.GUEST);
                         account.setGender(userInfo.optInt(SET_PASSWORD));
                         account.setCreateTime(new Date());
                         AccountManager.newInstance().saveAccount(account);
@@ -529,7 +530,7 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         Account account = AccountManager.newInstance().getAccount();
-                        if (account.getUserType() == 8) {
+                        if (account.getUserType() == UserType.PHONE) {
                             Account tempAccount = new Account();
                             tempAccount.setUserName(model.getUser().getTel());
                             tempAccount.setNickName(model.getUser().getTel());

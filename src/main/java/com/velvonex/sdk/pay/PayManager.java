@@ -22,6 +22,7 @@ import com.velvonex.sdk.iapi.pay.IPay;
 import com.velvonex.sdk.observer.EventMessage;
 import com.velvonex.sdk.observer.ObserverManager;
 import com.velvonex.sdk.ui.pay.PayActivity;
+import com.velvonex.sdk.utils.Constants.EventCode;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.SPUtil;
 import com.velvonex.sdk.utils.TimeUtil;
@@ -345,7 +346,7 @@ public class PayManager {
         map.put("currency_code", payInfo.getCurrencyCode());
         map.put("exchange_rate", payInfo.getRate());
         EventMessage eventMessage = new EventMessage();
-        eventMessage.what = 4;
+        eventMessage.what = EventCode.ON_PAY_SUCCESS;
         eventMessage.obj = map;
         ObserverManager.getInstance().notifyObservers(eventMessage);
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.velvonex.sdk.database.DaoHelper;
 import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.database.entity.AccountDao;
+import com.velvonex.sdk.utils.Constants.UserType;
 import com.velvonex.sdk.utils.Log;
 
 import io.reactivex.ObservableEmitter;
@@ -132,11 +133,11 @@ public class ObservableHelper {
                 try {
                     Log.d("saveAccountObservable has been take");
                     QueryBuilder<Account> queryBuilder = DaoHelper.getInstance().getAccountDao().queryBuilder();
-                    if (account.getUserType() == 2 || account.getUserType() == 3
-                            || account.getUserType() == 4 || account.getUserType() == 5
-                            || account.getUserType() == 7 || account.getUserType() == 6) {
+                    if (account.getUserType() == UserType.FACEBOOK || account.getUserType() == UserType.GOOGLE
+                            || account.getUserType() == UserType.NAVER || account.getUserType() == UserType.TWITTER
+                            || account.getUserType() == UserType.KAKAO || account.getUserType() == UserType.HUAWEI) {
                         queryBuilder.where(AccountDao.Properties.OpenId.eq(account.getOpenId()));
-                    } else if (account.getUserType() == 8) {
+                    } else if (account.getUserType() == UserType.PHONE) {
                         queryBuilder.where(AccountDao.Properties.Tel.eq(account.getTel()),
                                 AccountDao.Properties.UserType.eq(account.getUserType()));
                     } else {
@@ -169,8 +170,8 @@ public class ObservableHelper {
             return false;
         }
 
-        if (dbAccount.getUserType() != 8 && !TextUtils.isEmpty(dbAccount.getTel())
-                && account.getUserType() != 8 && !TextUtils.isEmpty(account.getTel())
+        if (dbAccount.getUserType() != UserType.PHONE && !TextUtils.isEmpty(dbAccount.getTel())
+                && account.getUserType() != UserType.PHONE && !TextUtils.isEmpty(account.getTel())
                 && !TextUtils.isEmpty(account.getTelCode())
                 && account.getTel().equals(dbAccount.getTel())
                 && dbAccount.getTel().startsWith(account.getTelCode())) {
@@ -189,9 +190,9 @@ public class ObservableHelper {
             public void subscribe(ObservableEmitter<Boolean> e) {
                 try {
                     QueryBuilder<Account> queryBuilder = DaoHelper.getInstance().getAccountDao().queryBuilder();
-                    if (account.getUserType() == 2 || account.getUserType() == 3
-                            || account.getUserType() == 4 || account.getUserType() == 5
-                            || account.getUserType() == 7 || account.getUserType() == 6) {
+                    if (account.getUserType() == UserType.FACEBOOK || account.getUserType() == UserType.GOOGLE
+                            || account.getUserType() == UserType.NAVER || account.getUserType() == UserType.TWITTER
+                            || account.getUserType() == UserType.KAKAO || account.getUserType() == UserType.HUAWEI) {
                         queryBuilder.where(AccountDao.Properties.OpenId.eq(account.getOpenId()));
                     } else {
                         queryBuilder.where(AccountDao.Properties.UserName.eq(account.getUserName()));
