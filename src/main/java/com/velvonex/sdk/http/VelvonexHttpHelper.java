@@ -31,6 +31,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallSecBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.iapi.callback.PayResult;
 import com.velvonex.sdk.observer.ObserverManager;
+import com.velvonex.sdk.utils.Constants.UserType;
 import com.velvonex.sdk.utils.DeviceUtil;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.MD5Utils;
@@ -78,7 +79,7 @@ public class VelvonexHttpHelper {
     private final static String SESSION_ID = "session_id";
 
     private OkHttpClient okHttpClient;
-    private OkHttpClient okHttpClient2;
+    private OkHttpClient plainOkHttpClient;
     private RequestApi requestApi;
 
     public static VelvonexHttpHelper getInstance() {
@@ -95,7 +96,7 @@ public class VelvonexHttpHelper {
     private VelvonexHttpHelper() {
         Log.d("VelvonexHttpHelper init");
         initOkHttpClient();
-        initOkHttpClient2();
+        initPlainOkHttpClient();
         initRequestApi();
     }
 
@@ -135,7 +136,7 @@ public class VelvonexHttpHelper {
         okHttpClient = builder.build();
     }
 
-    private void initOkHttpClient2() {
+    private void initPlainOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
@@ -145,14 +146,14 @@ public class VelvonexHttpHelper {
                         .allEnabledCipherSuites()
                         .build(),
                 new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build()));
-        okHttpClient2 = builder.build();
+        plainOkHttpClient = builder.build();
     }
 
     private String getErrorMsg(int resId, Object... formatArgs) {
         return AndroidManager.getIns().getContext().getString(resId, formatArgs);
     }
 
-    private RequestBody createResponseBody(Model model) {
+    private RequestBody createRequestBody(Model model) {
         model.setSign(UrlParamsUtil.getSign(model));
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), model.toString());
     }
@@ -177,7 +178,7 @@ public class VelvonexHttpHelper {
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
     }
 
-    private RequestBody createRequestBody2(Model model, JSONObject jsonData) {
+    private RequestBody createRequestBodySignedAfterMerge(Model model, JSONObject jsonData) {
         Model newModel = null;
         try {
             JSONObject jsonObject = new JSONObject(model.toString());
@@ -196,7 +197,7 @@ public class VelvonexHttpHelper {
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), newModel.toString());
     }
 
-    private RequestBody createResponseTokenByAndroidBody(String postData) {
+    private RequestBody createTokenByAndroidRequestBody(String postData) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("android_id", DeviceUtil.getAndroidId());
@@ -211,7 +212,7 @@ public class VelvonexHttpHelper {
     }
 
     public void init(final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.init(createResponseBody(new Model()));
+        Call<ResponseBody> call = requestApi.init(createRequestBody(new Model()));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -262,7 +263,7 @@ public class VelvonexHttpHelper {
     }
 
     public void login(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.login(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.login(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -279,11 +280,11 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         Account account = new Account();
-                        if (model.getUser().getUser_type() == 8) {
+                        if (model.getUser().getUser_type() == UserType.PHONE) {
                             account.setNickName(model.getUser().getNick_name());
                             account.setUserName(model.getUser().getUser_name());
                             account.setTelCode(model.getUser().getTel_code());
-                        } else if (model.getUser().getUser_type() == 0) {
+                        } else if (model.getUser().getUser_type() == UserType.OFFICIAL) {
                             account.setNickName(model.getUser().getNick_name());
                             account.setUserName(model.getUser().getUser_name());
                             account.setEmail(model.getUser().getEmail());
@@ -299,8 +300,8 @@ public class VelvonexHttpHelper {
                         String extra = userInfo.optString("email");//默认保存服务器返回的Extra
                         if (!TextUtils.isEmpty(extra) && !"null".equals(extra))
                             account.setExtra(extra);
-                        if (model.getUser().getUser_type() == 0
-                                || 8 == model.getUser().getUser_type()) {
+                        if (model.getUser().getUser_type() == UserType.OFFICIAL
+                                || UserType.PHONE == model.getUser().getUser_type()) {
                             account.setGender(1);
                         } else {
                             account.setGender(userInfo.optInt(SET_PASSWORD));
@@ -339,7 +340,7 @@ public class VelvonexHttpHelper {
     }
 
     public void regist(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.regist(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.regist(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -356,12 +357,12 @@ public class VelvonexHttpHelper {
                     if (ret.equals("1")) {
                         Account account = new Account();
                         int userType = model.getUser().getUser_type();
-                        if (userType == 8) {
+                        if (userType == UserType.PHONE) {
                             account.setNickName(model.getUser().getTel());
                             account.setUserName(model.getUser().getTel());
                             account.setTel(model.getUser().getTel());
                             account.setTelCode(model.getUser().getTel_code());
-                        } else if (userType == 0) {
+                        } else if (userType == UserType.OFFICIAL) {
                             account.setNickName(model.getUser().getEmail());
                             account.setUserName(model.getUser().getEmail());
                             account.setEmail(model.getUser().getEmail());
@@ -389,7 +390,7 @@ public class VelvonexHttpHelper {
     }
 
     public void guestLogin(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.guestLogin(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.guestLogin(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -408,7 +409,7 @@ public class VelvonexHttpHelper {
                         JSONObject userInfo = jsonObject.getJSONObject(CONTENT).getJSONObject("user");
                         account.setUserName(userInfo.getString(USER_NAME));
                         account.setPassword(userInfo.getString(PASSWORD));
-                        account.setUserType(1);
+                        account.setUserType(UserType.GUEST);
                         account.setCreateTime(new Date());
                         apiCallBack.onFinished(3, new LoginResult(account, ""));
                     } else {
@@ -429,7 +430,7 @@ public class VelvonexHttpHelper {
     }
 
     public void randomUser(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.randomUser(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.randomUser(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -450,7 +451,7 @@ public class VelvonexHttpHelper {
                         account.setUserName(userInfo.optString(USER_NAME));
                         account.setNickName(userInfo.optString(USER_NAME));
                         account.setPassword(userInfo.optString(PASSWORD));
-                        account.setUserType(1);
+                        account.setUserType(UserType.GUEST);
                         account.setGender(userInfo.optInt(SET_PASSWORD));
                         account.setCreateTime(new Date());
                         AccountManager.newInstance().saveAccount(account);
@@ -474,7 +475,7 @@ public class VelvonexHttpHelper {
 
     //绑定邮箱
     public void bindEmail(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.bindEmail(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.bindEmail(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -513,7 +514,7 @@ public class VelvonexHttpHelper {
 
     //绑定手机
     public void bindPhone(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.bindPhone(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.bindPhone(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -529,7 +530,7 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         Account account = AccountManager.newInstance().getAccount();
-                        if (account.getUserType() == 8) {
+                        if (account.getUserType() == UserType.PHONE) {
                             Account tempAccount = new Account();
                             tempAccount.setUserName(model.getUser().getTel());
                             tempAccount.setNickName(model.getUser().getTel());
@@ -573,7 +574,7 @@ public class VelvonexHttpHelper {
     }
 
     public void requestVerificationCode(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.requestVerificationCode(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.requestVerificationCode(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -607,7 +608,7 @@ public class VelvonexHttpHelper {
     }
 
     public void requestSmsCode(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.requestSmsCode(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.requestSmsCode(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -641,7 +642,7 @@ public class VelvonexHttpHelper {
     }
 
     public void forgetPassword(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.forgetPassword(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.forgetPassword(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -674,7 +675,7 @@ public class VelvonexHttpHelper {
     }
 
     public void setPassword(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.setPassword(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.setPassword(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -712,7 +713,7 @@ public class VelvonexHttpHelper {
 
 
     public void sendStatistics(final Model model) {
-        Call<ResponseBody> call = requestApi.sendStatistics(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.sendStatistics(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -728,7 +729,7 @@ public class VelvonexHttpHelper {
 
     public void getNavigationList(final Model model, final ApiCallBack<List<NavigationItem>> apiCallBack) {
         model.getUser().setUser_id(AccountManager.newInstance().getUser().getUid());
-        Call<ResponseBody> call = requestApi.getNavigationList(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getNavigationList(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -769,7 +770,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getFaqDataItem(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getFaqDataItem(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getFaqDataItem(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -801,7 +802,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getServiceEmail(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getServiceEmail(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getServiceEmail(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -833,7 +834,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getUserCenterDetails(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getUserCenterDetails(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getUserCenterDetails(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -865,7 +866,7 @@ public class VelvonexHttpHelper {
     }
 
     public void isMaliciousRefunds(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.isMaliciousRefunds(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.isMaliciousRefunds(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -904,7 +905,7 @@ public class VelvonexHttpHelper {
     }
 
     public void getMessageTipsList(final Model model, final ApiCallBack<JSONArray> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getMessageTipsList(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getMessageTipsList(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -936,7 +937,7 @@ public class VelvonexHttpHelper {
     }
 
     public void reportMessageTipClose(final Model model) {
-        Call<ResponseBody> call = requestApi.reportMessageTipClose(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.reportMessageTipClose(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -954,7 +955,7 @@ public class VelvonexHttpHelper {
         Model model = new Model();
         model.getUser().setUser_id(user.getUid());
         model.getUser().setAccess_token(user.getSessionId());
-        Call<ResponseBody> call = requestApi.getVipInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getVipInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -987,7 +988,7 @@ public class VelvonexHttpHelper {
 
     //获取兑换信息
     public void getRedemption(final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getRedemption(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getRedemption(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1029,7 +1030,7 @@ public class VelvonexHttpHelper {
         payInfo.setOrderId(model.getGame_product().getOut_trade_no());
         payInfo.setVelvonexProductId(model.getGame_product().getProduct_id());
         ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onRequestOrder(payInfo));
-        Call<ResponseBody> call = requestApi.getOrderInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getOrderInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1080,7 +1081,7 @@ public class VelvonexHttpHelper {
     }
 
     private void confirmOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack, final int retryCount) {
-        Call<ResponseBody> call = requestApi.confirmOrderInfo(createResponseBody(oldModel));
+        Call<ResponseBody> call = requestApi.confirmOrderInfo(createRequestBody(oldModel));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1162,7 +1163,7 @@ public class VelvonexHttpHelper {
      * 从服务器获取渠道产品ID
      */
     public void getPayChannelProductId(final Model model, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getPayChannelProductId(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getPayChannelProductId(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1195,7 +1196,7 @@ public class VelvonexHttpHelper {
      * 获取默认支付方式，根据web_pay_status是否为0返回不同结果
      */
     public void getDefaultPayType(final Model model, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getDefaultPayType(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getDefaultPayType(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1236,7 +1237,7 @@ public class VelvonexHttpHelper {
      * 获取分享推特数据，以json字符串返回
      */
     public void getShareTwitterInfo(final Model model, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getShareContent(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getShareContent(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1296,7 +1297,7 @@ public class VelvonexHttpHelper {
             firebase.setPush_token(pushToken);
             model.setFirebase(firebase);
             Log.d("sendFirebaseInfo, logged in: " + (user != null));
-            Call<ResponseBody> call = requestApi.getFirebase(createResponseBody(model));
+            Call<ResponseBody> call = requestApi.sendFirebaseInfo(createRequestBody(model));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1341,7 +1342,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.getRepairOrderInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getRepairOrderInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1384,7 +1385,7 @@ public class VelvonexHttpHelper {
     }
 
     private void confirmMidasOrderInfo(final Model oldModel, final ApiCallBack<PayResult> apiCallBack, final int retryCount) {
-        Call<ResponseBody> call = requestApi.confirmMidasOrderInfo(createResponseBody(oldModel));
+        Call<ResponseBody> call = requestApi.confirmMidasOrderInfo(createRequestBody(oldModel));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1466,7 +1467,7 @@ public class VelvonexHttpHelper {
      * 上报补单记录到服务器
      */
     public void saveReplenishment(final Model model, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.saveReplenishment(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.saveReplenishment(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1508,7 +1509,7 @@ public class VelvonexHttpHelper {
         Model.feedback feedback = new Model.feedback();
         feedback.setDescription(description);
         model.setFeedback(feedback);
-        Call<ResponseBody> call = requestApi.getFeedback(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.sendGameFeedback(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1546,7 +1547,7 @@ public class VelvonexHttpHelper {
         String time = TimeUtil.unixTimeString();
         String jhSign = "authorize_code=" + authorizeCode + "&jh_app_id=" + CoreConfig.getInstance().getAppId() + "&jh_sign=" + sign + "&time=" + time;
         String md5Sign = MD5Utils.md5(jhSign);
-        Call<ResponseBody> call = requestApi.TOKEN(authorizeCode, CoreConfig.getInstance().getAppId(), time, md5Sign);
+        Call<ResponseBody> call = requestApi.token(authorizeCode, CoreConfig.getInstance().getAppId(), time, md5Sign);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1581,7 +1582,7 @@ public class VelvonexHttpHelper {
 
     //将数据以Base64编码上传到服务器保存
     public void sendAccount(String postData, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.setTokenByAndroid(createResponseTokenByAndroidBody(postData));
+        Call<ResponseBody> call = requestApi.setTokenByAndroid(createTokenByAndroidRequestBody(postData));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1616,7 +1617,7 @@ public class VelvonexHttpHelper {
 
     //获取服务器保存的Android数据
     public void getAccount(final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.getTokenByAndroid(createResponseTokenByAndroidBody(""));
+        Call<ResponseBody> call = requestApi.getTokenByAndroid(createTokenByAndroidRequestBody(""));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1662,7 +1663,7 @@ public class VelvonexHttpHelper {
                 .url(url)
                 .put(filebody)
                 .build();
-        FirebasePerfOkHttpClient.enqueue(okHttpClient2.newCall(request), new okhttp3.Callback() {
+        FirebasePerfOkHttpClient.enqueue(plainOkHttpClient.newCall(request), new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.d("upLoadFile onFailure:" + e.getMessage());
@@ -1696,7 +1697,7 @@ public class VelvonexHttpHelper {
         Model.message message = new Model.message();
         message.setAttachments(attachmentsList);
         model.setMessage(message);
-        Call<ResponseBody> call = requestApi.getFileSignatures(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getFileSignatures(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1711,9 +1712,9 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         JSONObject content = jsonObject.getJSONObject("content");
-                        JSONArray JsonArray = content.getJSONArray("attachments");
+                        JSONArray jsonArray = content.getJSONArray("attachments");
                         List<upFileBean> upFileBeans =
-                                new Gson().fromJson(JsonArray.toString(), new TypeToken<List<upFileBean>>() {
+                                new Gson().fromJson(jsonArray.toString(), new TypeToken<List<upFileBean>>() {
                                 }.getType());
                         apiCallBack.onFinished(0, upFileBeans);
                     } else {
@@ -1733,7 +1734,7 @@ public class VelvonexHttpHelper {
         });
     }
 
-    public void sendCustomerMsg(RoleInfo roleNode, String context, List<upFileBean> upFileBeanList, final ApiCallBack<MsgBean> apiCallBack) {
+    public void sendCustomerMsg(RoleInfo roleNode, String text, List<upFileBean> upFileBeanList, final ApiCallBack<MsgBean> apiCallBack) {
         Model model = new Model();
         User user = AccountManager.newInstance().getUser();
         if (user != null) {
@@ -1779,10 +1780,10 @@ public class VelvonexHttpHelper {
                 model.getRole().setRole_account_id(roleAccountId);
             }
         }
-        message.setText(context);
+        message.setText(text);
         message.setFrom_type(1);
         model.setMessage(message);
-        Call<ResponseBody> call = requestApi.messageCreate(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.messageCreate(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1827,7 +1828,7 @@ public class VelvonexHttpHelper {
         msg.setPage(page);
         msg.setPer_page(4);
         model.setMessage(msg);
-        Call<ResponseBody> call = requestApi.getCustomerMsg(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getCustomerMsg(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1871,7 +1872,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.getMessageStatus(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getMessageStatus(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1912,7 +1913,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.resetMsgStatus(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.resetMsgStatus(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1958,7 +1959,7 @@ public class VelvonexHttpHelper {
                 || url.contains("/v1/verify")
                 || url.contains("/v1/email/examine")
                 || url.contains("/v1/account/cancel/task/create")) {
-            requestBody = createRequestBody2(model, jsonData);
+            requestBody = createRequestBodySignedAfterMerge(model, jsonData);
         } else {
             requestBody = createRequestBody(model, jsonData);
         }
@@ -2007,7 +2008,7 @@ public class VelvonexHttpHelper {
                 .get()
                 .headers(builder.build())
                 .build();
-        FirebasePerfOkHttpClient.enqueue(okHttpClient2.newCall(request), new okhttp3.Callback() {
+        FirebasePerfOkHttpClient.enqueue(plainOkHttpClient.newCall(request), new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 apiCallBack.onFinished(23, new LoginResult(new Account(), e.toString()));
@@ -2049,7 +2050,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.feedbackRecord(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.feedbackRecord(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2092,7 +2093,7 @@ public class VelvonexHttpHelper {
     }
 
     public void sendReward(final Model model, final ApiCallBack<GoogleRewardBean> apiCallBack) {
-        Call<ResponseBody> call = requestApi.sendReward(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.sendReward(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2143,7 +2144,7 @@ public class VelvonexHttpHelper {
             model.getUser().setAccess_token(user.getSessionId());
         }
         model.setGameActivity(new Model.GameActivity(activity_id, instance_id));
-        Call<ResponseBody> call = requestApi.taskComplete(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.taskComplete(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2258,7 +2259,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> call = requestApi.getUserInfo(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.getUserInfo(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2325,7 +2326,7 @@ public class VelvonexHttpHelper {
     }
 
     public void bindAccount(final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> call = requestApi.bindAccount(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.bindAccount(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2340,8 +2341,8 @@ public class VelvonexHttpHelper {
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
                         String userType = model.getUser().getUser_from();
-                        String nikeName = model.getUser().getNick_name();
-                        AccountManager.newInstance().updateBindAccountInDb(userType, nikeName);
+                        String nickName = model.getUser().getNick_name();
+                        AccountManager.newInstance().updateBindAccountInDb(userType, nickName);
                         apiCallBack.onFinished(338, new LoginResult(new Account(), ""));
                     } else if (ret.equals("1005")) {
                         apiCallBack.onFinished(342, new LoginResult(new Account(), jsonObject.getString(MSG)));
@@ -2363,7 +2364,7 @@ public class VelvonexHttpHelper {
     }
 
     public void unbindAccount(final Model model, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> call = requestApi.unbindAccount(createResponseBody(model));
+        Call<ResponseBody> call = requestApi.unbindAccount(createRequestBody(model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
