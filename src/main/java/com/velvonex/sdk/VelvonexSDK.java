@@ -251,8 +251,8 @@ public class VelvonexSDK {
     /**
      * 打开或关闭浮标界面
      */
-    public void gotoFloatView(boolean onShow) {
-        LoginUiManager.get().gotoFloatView(onShow);
+    public void gotoFloatView(boolean isPassword) {
+        LoginUiManager.get().gotoFloatView(isPassword);
     }
 
     /**

@@ -61,10 +61,10 @@ public class UserCenterManager {
         }
     }
 
-    public void gotoFloatView(boolean hideFloat) {
+    public void gotoFloatView(boolean isPassword) {
         try{
             if(mUserCenter != null){
-                mUserCenter.gotoFloatView(hideFloat);
+                mUserCenter.gotoFloatView(isPassword);
             }
         }catch (Exception e){
             Log.e("gotoFloatView is error " + e);

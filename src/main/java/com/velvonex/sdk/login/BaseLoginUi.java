@@ -307,9 +307,9 @@ public class BaseLoginUi implements ILoginUi {
     }
 
     @Override
-    public void gotoFloatView(boolean gotoWebView) {
+    public void gotoFloatView(boolean isPassword) {
         if (isLogin) {
-            UserCenterManager.get().gotoFloatView(gotoWebView);
+            UserCenterManager.get().gotoFloatView(isPassword);
         }
     }
 

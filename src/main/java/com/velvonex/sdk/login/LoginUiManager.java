@@ -156,9 +156,9 @@ public class LoginUiManager {
         }
     }
 
-    public void gotoFloatView(boolean gotoWebView) {
+    public void gotoFloatView(boolean isPassword) {
         if (loginUiModule != null) {
-            loginUiModule.gotoFloatView(gotoWebView);
+            loginUiModule.gotoFloatView(isPassword);
         }
     }
 

@@ -48,7 +48,7 @@ public interface ILoginUi {
     /*
      * 打开悬浮窗
      * */
-    void gotoFloatView(boolean gotoWebView);
+    void gotoFloatView(boolean isPassword);
 
     /*
      * 打开客服

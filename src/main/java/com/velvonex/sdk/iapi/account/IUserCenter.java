@@ -36,7 +36,7 @@ public interface IUserCenter {
     /*
      * 打开悬浮窗
      * */
-    void gotoFloatView(boolean gotoWebView);
+    void gotoFloatView(boolean isPassword);
 
     /*
      * 打开客服
