@@ -36,6 +36,7 @@ import com.velvonex.sdk.permissions.PermissionParams;
 import com.velvonex.sdk.social.SocialManager;
 import com.velvonex.sdk.ui.widget.UserScoreDialog;
 import com.velvonex.sdk.utils.ApkInfo;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.EmailUtils;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.OldGamePkg;
@@ -104,7 +105,7 @@ public class VelvonexSDK {
         DeviceInfo.getInstance().setGoogleAdId(context);
         EventMessage evm = new EventMessage();
         // Observers receive event 1 before the database below is opened.
-        evm.what = 1;
+        evm.what = Constants.EventCode.ON_CREATE;
         //回调给Observers
         ObserverManager.getInstance().notifyObservers(evm);
         //初始化数据库及上次登录账号

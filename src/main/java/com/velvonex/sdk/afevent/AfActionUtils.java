@@ -6,6 +6,7 @@ import com.velvonex.sdk.base.AccountManager;
 import com.velvonex.sdk.bean.PayInfo;
 import com.velvonex.sdk.common.DeviceInfo;
 import com.velvonex.sdk.observer.EventMessage;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.DeviceUtil;
 import com.velvonex.sdk.utils.EmuCheckUtil;
 
@@ -38,11 +39,11 @@ public class AfActionUtils {
 	 */
 	private EventMessage buildEventMessage(String eventName, Map<String, Object> apiEventData) {
 		EventMessage message = new EventMessage();
-		message.what = 12;
+		message.what = Constants.EventCode.ON_TRACK_EVENT;
 		Map<String, Object> afEventData = new ArrayMap<String, Object>();
 		afEventData.put("event_name", eventName);
 		afEventData.put("event_value", apiEventData);
-		afEventData.put("event_tag", 2);
+		afEventData.put("event_tag", Constants.EventTag.APPSFLYER);
 		message.obj = afEventData;
 		return message;
 	}

@@ -17,6 +17,7 @@ import com.velvonex.sdk.observer.EventMessage;
 import com.velvonex.sdk.observer.ObserverManager;
 import com.velvonex.sdk.pay.PayManager;
 import com.velvonex.sdk.ui.widget.ExitDialog;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 import org.json.JSONObject;
@@ -122,7 +123,7 @@ public class LoginUiManager {
             // event 5 and preRegister run.
             MessageTipsAction.getInstance().showMessageList(1, user); //展示服务掉线客服通知
             // 通知ui 登录信息刷新
-            ObserverManager.getInstance().notifyObservers(new EventMessage(5));
+            ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_LOGIN_SUCCESS));
 
             PayManager.getInstance().preRegister();
         });

@@ -16,6 +16,7 @@ import com.velvonex.sdk.configuration.CoreConfig;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.utils.ApkInfo;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.MD5Utils;
 import com.velvonex.sdk.utils.SPUtil;
@@ -60,16 +61,16 @@ public class AppsFlyerObserver implements IObserver {
     @Override
     public void update(IObservable observable, EventMessage message) {
         switch (message.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate();
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess();
                 break;
-            case 4:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(message);
                 break;
-            case 12:
+            case Constants.EventCode.ON_TRACK_EVENT:
                 onTraceEvent(message);
             default:
                 break;
@@ -140,7 +141,7 @@ public class AppsFlyerObserver implements IObserver {
         // event_tag must be an Integer; a missing tag throws on unboxing. Only tags 1 and 2 reach
         // AppsFlyer.
         int tag = (int) (data.get("event_tag"));
-        if (tag == 2 || tag == 1) {
+        if (tag == Constants.EventTag.APPSFLYER || tag == Constants.EventTag.COMMON) {
             Context context = AndroidManager.getIns().getContext();
             String eventName = (String) data.get("event_name");
             Map<String, Object> eventValue = null;

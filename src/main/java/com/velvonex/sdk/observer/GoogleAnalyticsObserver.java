@@ -11,6 +11,7 @@ import com.velvonex.sdk.bean.User;
 import com.velvonex.sdk.common.DeviceInfo;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.MD5Utils;
 
@@ -25,22 +26,22 @@ public class GoogleAnalyticsObserver implements IObserver {
     @Override
     public void update(IObservable observable, EventMessage message) {
         switch (message.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate();
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess();
                 break;
-            case 9:
+            case Constants.EventCode.ON_ROLE_CREATE:
                 onRoleCreate(message);
                 break;
-            case 8:
+            case Constants.EventCode.ON_ENTER_SERVER:
                 onEnterServer(message);
                 break;
-            case 4:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(message);
                 break;
-            case 12:
+            case Constants.EventCode.ON_TRACK_EVENT:
                 onTraceEvent(message);
                 break;
             default:
@@ -104,7 +105,7 @@ public class GoogleAnalyticsObserver implements IObserver {
         // event_tag must be an Integer. Only tags 1 and 3 reach Firebase, and event_value is
         // ignored, so these events carry no parameters.
         int tag = (int) (data.get("event_tag"));
-        if (tag == 3 || tag == 1) {
+        if (tag == Constants.EventTag.GOOGLE || tag == Constants.EventTag.COMMON) {
             String eventName = (String) data.get("event_name");
             FirebaseAnalytics.getInstance(AndroidManager.getIns().getContext()).logEvent(eventName, new Bundle());
             Log.d("GoogleAnalyticsObserver invoke onTraceEvent--" + eventName);

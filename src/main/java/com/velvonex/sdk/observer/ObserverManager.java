@@ -7,6 +7,7 @@ import com.velvonex.sdk.bean.RoleInfo;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.pay.PayManager;
+import com.velvonex.sdk.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,10 +95,10 @@ public class ObserverManager implements IObservable {
         // message.obj after update returns.
         data.clear();
         EventMessage message = new EventMessage();
-        message.what = 12;
+        message.what = Constants.EventCode.ON_TRACK_EVENT;
         data.put("event_name", eventName);
         // Tag 1 passes every observer's custom-event filter.
-        data.put("event_tag", 1);
+        data.put("event_tag", Constants.EventTag.COMMON);
         message.obj = data;
         notifyObservers(message);
     }
@@ -111,17 +112,17 @@ public class ObserverManager implements IObservable {
         // Only types 8, 9 and 11 notify observers; any other type still stores the role info. For
         // 8, rePay runs after observers have seen the enter-game event.
         switch (eventType) {
-            case 8:
-                message.what = 8;
+            case Constants.EventCode.ON_ENTER_SERVER:
+                message.what = Constants.EventCode.ON_ENTER_SERVER;
                 getInstance().notifyObservers(message);
                 PayManager.getInstance().rePay();
                 break;
-            case 9:
-                message.what = 9;
+            case Constants.EventCode.ON_ROLE_CREATE:
+                message.what = Constants.EventCode.ON_ROLE_CREATE;
                 getInstance().notifyObservers(message);
                 break;
-            case 11:
-                message.what = 11;
+            case Constants.EventCode.ON_ROLE_UPDATE:
+                message.what = Constants.EventCode.ON_ROLE_UPDATE;
                 getInstance().notifyObservers(message);
                 break;
             default:

@@ -8,6 +8,7 @@ import com.velvonex.sdk.http.VelvonexHttpHelper;
 import com.velvonex.sdk.http.Model;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.SPUtil;
 
@@ -22,24 +23,24 @@ public class VelvonexStatisticsObserver implements IObserver {
     @Override
     public void update(IObservable observable, EventMessage message) {
         switch (message.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate();
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess();
                 break;
-            case 12:
+            case Constants.EventCode.ON_TRACK_EVENT:
                 onTrackEvent(message);
                 break;
-            case 11:
+            case Constants.EventCode.ON_ROLE_UPDATE:
                 Log.d("VelvonexStatisticsObserver role_update");
                 sendStatistics(message, "role_update");
                 break;
-            case 8:
+            case Constants.EventCode.ON_ENTER_SERVER:
                 Log.d("VelvonexStatisticsObserver enter_game");
                 sendStatistics(message, "enter_game");
                 break;
-            case 9:
+            case Constants.EventCode.ON_ROLE_CREATE:
                 Log.d("VelvonexStatisticsObserver create_role");
                 sendStatistics(message, "create_role");
                 break;
@@ -57,7 +58,7 @@ public class VelvonexStatisticsObserver implements IObserver {
             @SuppressWarnings("unchecked")
             Map<String, Object> data = (Map<String, Object>) message.obj;
             int tag = (int) (data.get("event_tag"));
-            if (tag == 5 || tag == 1) {
+            if (tag == Constants.EventTag.VELVONEX || tag == Constants.EventTag.COMMON) {
                 String eventName = (String) data.get("event_name");
                 if (eventName.equals("active_comment") || eventName.equals("comment_praise")
                         || eventName.equals("comment_criticism") || eventName.equals("criticism_submit")) {
