@@ -14,6 +14,7 @@ import com.velvonex.sdk.database.util.ObservableHelper;
 import com.velvonex.sdk.http.VelvonexHttpHelper;
 import com.velvonex.sdk.http.Model;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.SPUtil;
 
@@ -317,7 +318,7 @@ public class AccountManager {
 
     public void handleChangePassword2(Model model) {
 
-        if (model.getUser().getUser_type() == 8) {
+        if (model.getUser().getUser_type() == Constants.UserType.PHONE) {
             newInstance().updatePhoneAccountPwdInDb(model.getUser().getTel(), model.getUser().getNew_password(), new CustomizeConsumer<Boolean>() {
                 @Override
                 public void accept(Boolean success) throws Exception {

@@ -30,6 +30,7 @@ import com.velvonex.sdk.ui.account.AccountIndexActivity;
 import com.velvonex.sdk.ui.account.IndexProtocolActivity;
 import com.velvonex.sdk.ui.account.SwitchAccountActivity;
 import com.velvonex.sdk.ui.widget.AutoLoginDialog;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.RxUtil;
 import com.velvonex.sdk.utils.SPUtil;
@@ -108,11 +109,11 @@ public class BaseLoginUi implements ILoginUi {
             // User type 3 signs out of Google, 2 of Facebook and 5 of Twitter. Any other type, or
             // a null type, only clears local user info.
             if (account != null && account.getUserType() != null) {
-                if (account.getUserType() == 3) {
+                if (account.getUserType() == Constants.UserType.GOOGLE) {
                     ThirdLoginManager.get().signOut(ThirdLoginType.GOOGLE);
-                } else if (account.getUserType() == 2) {
+                } else if (account.getUserType() == Constants.UserType.FACEBOOK) {
                     ThirdLoginManager.get().signOut(ThirdLoginType.FACEBOOK);
-                } else if (account.getUserType() == 5) {
+                } else if (account.getUserType() == Constants.UserType.TWITTER) {
                     ThirdLoginManager.get().signOut(ThirdLoginType.TWITTER);
                 }
             }

@@ -96,23 +96,23 @@ public class VelvonexStatisticsObserver implements IObserver {
 
                 // Codes 2 to 7 match the ThirdLoginType ids. Keep both lists in step when a login
                 // type is added.
-                if (account.getUserType() == 1) {
+                if (account.getUserType() == Constants.UserType.GUEST) {
                     model.getUser().setUser_from("tourist");
-                } else if (account.getUserType() == 0) {
+                } else if (account.getUserType() == Constants.UserType.OFFICIAL) {
                     model.getUser().setUser_from("email");
-                } else if (account.getUserType() == 2) {
+                } else if (account.getUserType() == Constants.UserType.FACEBOOK) {
                     model.getUser().setUser_from("facebook");
-                } else if (account.getUserType() == 4) {
+                } else if (account.getUserType() == Constants.UserType.NAVER) {
                     model.getUser().setUser_from("naver");
-                } else if (account.getUserType() == 5) {
+                } else if (account.getUserType() == Constants.UserType.TWITTER) {
                     model.getUser().setUser_from("twitter");
-                } else if (account.getUserType() == 3) {
+                } else if (account.getUserType() == Constants.UserType.GOOGLE) {
                     model.getUser().setUser_from("google");
-                } else if (account.getUserType() == 6) {
+                } else if (account.getUserType() == Constants.UserType.HUAWEI) {
                     model.getUser().setUser_from("huawei");
-                } else if (account.getUserType() == 7) {
+                } else if (account.getUserType() == Constants.UserType.KAKAO) {
                     model.getUser().setUser_from("kakao");
-                } else if (account.getUserType() == 8) {
+                } else if (account.getUserType() == Constants.UserType.PHONE) {
                     model.getUser().setUser_from("tel");
                 }
 
