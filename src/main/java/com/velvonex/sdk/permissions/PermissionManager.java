@@ -264,7 +264,7 @@ public class PermissionManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1025: 从权限设置页返回
-        if (requestCode == 1025) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             // Ignored until a request has set a non-empty permission list.
             if (permissionList != null && permissionList.size() > 0) {
                 checkPermissionsAndCallBack();
