@@ -127,7 +127,7 @@ public class VelvonexSDK {
         if (isInit) {
             Log.d("VelvonexSDK is already init");
             VelvoNexFcm.getInstance().setFcmNotification(activity.getIntent());
-            apiCallBack.onFinished(100, new InitResult("VelvonexSDK is already init"));
+            apiCallBack.onFinished(Constants.StatusCode.INIT_SUCCESS, new InitResult("VelvonexSDK is already init"));
             return;
         }
         try {
@@ -146,12 +146,12 @@ public class VelvonexSDK {
                     EventMessage message = AfActionUtils.getInstance().initResult(false);
                     ObserverManager.getInstance().notifyObservers(message);
                     isInit = false;
-                    apiCallBack.onFinished(101, new InitResult(msg));
+                    apiCallBack.onFinished(Constants.StatusCode.INIT_FAIL, new InitResult(msg));
                 } else {
                     // Set before onFinished, so code inside the game's success callback already
                     // sees the SDK as initialised.
                     isInit = true;
-                    apiCallBack.onFinished(100, new InitResult("VelvonexSDK init success"));
+                    apiCallBack.onFinished(Constants.StatusCode.INIT_SUCCESS, new InitResult("VelvonexSDK init success"));
                     Log.d("init success");
                     EventMessage message = AfActionUtils.getInstance().initResult(true);
                     ObserverManager.getInstance().notifyObservers(message);
@@ -163,7 +163,7 @@ public class VelvonexSDK {
             // failed config request, with 101 and an observer event.
             e.printStackTrace();
             isInit = false;
-            apiCallBack.onFinished(101, new InitResult(e.toString()));
+            apiCallBack.onFinished(Constants.StatusCode.INIT_FAIL, new InitResult(e.toString()));
             EventMessage message = AfActionUtils.getInstance().initResult(false);
             ObserverManager.getInstance().notifyObservers(message);
         }

@@ -125,7 +125,7 @@ public class BaseLoginUi implements ILoginUi {
         }
         // Always reports code 20 with an empty Account, even when the steps above failed. back
         // must be non-null.
-        back.onFinished(20,
+        back.onFinished(Constants.StatusCode.LOGOUT_SUCCESS,
                 new LoginResult(new Account(), ""));
     }
 
@@ -158,7 +158,7 @@ public class BaseLoginUi implements ILoginUi {
         Log.d("BaseLoginUi onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
         // 332 is the request code used in startActivity, so only SDK login screens reach this
         // branch.
-        if (332 == requestCode) {
+        if (Constants.StatusCode.LOGIN_REQUEST_CODE == requestCode) {
             // Cleared on every 332 result so a stale request does not show the dialog again.
             showAutoDialog = false;
             if (resultCode == Activity.RESULT_OK) {
@@ -170,7 +170,7 @@ public class BaseLoginUi implements ILoginUi {
                         showAutoDialog = true;
                     }
                 }
-            } else if (resultCode == 336) {
+            } else if (resultCode == Constants.StatusCode.AUTO_LOGIN_CANCELED) {
                 // Resets the debounce so reopening the login UI right after result 336 is not
                 // dropped as a double click.
                 clickLockTime = 0;
@@ -223,17 +223,17 @@ public class BaseLoginUi implements ILoginUi {
                 // Code 21 opens account switching marked as coming from auto-login. Code 15 is
                 // passed to the login callback on the UI thread with a null result. Other codes
                 // are ignored.
-                if (code == 21) {
+                if (code == Constants.StatusCode.SWITCH_ACCOUNT_SUCCESS) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("from_auto_login", true);
                     startActivity(bundle, SwitchAccountActivity.class);
-                } else if (code == 15) {
+                } else if (code == Constants.StatusCode.CONTINUE_GAME) {
                     try {
                         AndroidManager.getIns().getCurrActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mLoginCallBack != null) {
-                                    mLoginCallBack.onFinished(15, null);
+                                    mLoginCallBack.onFinished(Constants.StatusCode.CONTINUE_GAME, null);
                                 }
                             }
                         });
@@ -256,7 +256,7 @@ public class BaseLoginUi implements ILoginUi {
             Intent intent = new Intent();
             intent.putExtra("action_params", params);
             intent.setClass(activity, loadActivity);
-            activity.startActivityForResult(intent, 332);
+            activity.startActivityForResult(intent, Constants.StatusCode.LOGIN_REQUEST_CODE);
             activity.overridePendingTransition(0, 0);
         } catch (Exception e) {
             e.printStackTrace();
