@@ -103,7 +103,7 @@ public class VelvoNexFcm {
       }
       Set<String> keys = intent.getExtras().keySet();
       for(Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
-        String key = (String)iterator.next();
+        String key = iterator.next();
         if (!TextUtils.isEmpty(key)&&key.equals("in_app_url")){
           String value = (String)(intent.getExtras().get(key));
           if (!TextUtils.isEmpty(value)){

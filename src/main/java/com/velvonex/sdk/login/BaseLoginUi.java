@@ -188,8 +188,8 @@ public class BaseLoginUi implements ILoginUi {
     protected void showViciousRefundDialog() {
         final Activity activity = AndroidManager.getIns().getCurrActivity();
         Model model = new Model();
-        ((Model) model).getUser().setUser_id(AccountManager.newInstance().getUser().getUid());
-        ((Model) model).getUser().setAccess_token(AccountManager.newInstance().getUser().getSessionId());
+        model.getUser().setUser_id(AccountManager.newInstance().getUser().getUid());
+        model.getUser().setAccess_token(AccountManager.newInstance().getUser().getSessionId());
         VelvonexHttpHelper.getInstance().isMaliciousRefunds(model, new ApiCallBack<JSONObject>() {
 
             @Override
@@ -203,7 +203,7 @@ public class BaseLoginUi implements ILoginUi {
                     Window mWindow = dialog.getWindow();
                     mWindow.setGravity(Gravity.CENTER);
                     dialog.setCancelable(true);
-                    Button confirm = (Button) parent.findViewById(R.id.jh_confirm);
+                    Button confirm = parent.findViewById(R.id.jh_confirm);
                     confirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
