@@ -204,15 +204,12 @@ public class AfActionUtils {
 		return buildEventMessage("hwsdk_login_click", EventBean.getInstance().getEventData());
 	}
 
-	/**
-	 * The parameter named payment is reported as login_type, not as payment.
-	 */
-	public EventMessage onLoginRequest(int payment) {
+	public EventMessage onLoginRequest(int loginType) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("action", "hwsdk_login_request");
 			jsonObject.put("module", "hwsdk_login");
-			jsonObject.put("login_type", payment);
+			jsonObject.put("login_type", loginType);
 			EventBean.getInstance().putCustomField(jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -224,12 +221,12 @@ public class AfActionUtils {
 	/**
 	 * With org.json, putting a null message removes fail_detail instead of storing null.
 	 */
-	public EventMessage onLoginFinish(int payment, boolean isSuccess, String message) {
+	public EventMessage onLoginFinish(int loginType, boolean isSuccess, String message) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("action", "hwsdk_login_result");
 			jsonObject.put("module", "hwsdk_login");
-			jsonObject.put("login_type", payment);
+			jsonObject.put("login_type", loginType);
 			jsonObject.put("result", isSuccess);
 			jsonObject.put("fail_detail", message);
 			EventBean.getInstance().putCustomField(jsonObject);
