@@ -22,12 +22,12 @@ import java.util.Set;
 
 public class VelvoNexFcm {
 
-  private static VelvoNexFcm newInstance;
+  private static VelvoNexFcm instance;
   public static VelvoNexFcm getInstance() {
-    if (newInstance == null) {
-      newInstance = new VelvoNexFcm();
+    if (instance == null) {
+      instance = new VelvoNexFcm();
     }
-    return newInstance;
+    return instance;
   }
 
   private VelvoNexFcm() {

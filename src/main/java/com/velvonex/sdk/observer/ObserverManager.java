@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class ObserverManager implements IObservable {
     private static List<IObserver> mObservers;
-    private static ObserverManager newInstance;
+    private static ObserverManager instance;
     private Map<String, Object> data;
 
     private ObserverManager() {
@@ -39,9 +39,9 @@ public class ObserverManager implements IObservable {
     }
 
     public static ObserverManager getInstance() {
-        if (newInstance == null)
-            newInstance = new ObserverManager();
-        return newInstance;
+        if (instance == null)
+            instance = new ObserverManager();
+        return instance;
 
     }
 
@@ -67,7 +67,7 @@ public class ObserverManager implements IObservable {
     public void deleteObservers() {
         mObservers.clear();
         mObservers = null;
-        newInstance = null;
+        instance = null;
     }
 
     @Override
