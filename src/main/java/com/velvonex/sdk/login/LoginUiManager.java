@@ -202,9 +202,8 @@ public class LoginUiManager {
      */
     private ILoginUi createLoginUiModule(LoginUiType type) {
         try {
-            Class interfaceClass = ILoginUi.class;
             Class clazz = Class.forName(type.getClassName());
-            if (interfaceClass.isAssignableFrom(clazz)) {
+            if (ILoginUi.class.isAssignableFrom(clazz)) {
                 ILoginUi result = (ILoginUi) clazz.newInstance();
                 Log.d("createLoginUiModule:type--" + type.getName());
                 return result;

@@ -103,9 +103,8 @@ public class ThirdLoginManager {
         Class loginClass = null;
 
         try {
-            Class<IThirdLogin> ihl = IThirdLogin.class;
             loginClass = Class.forName(type.getClassName());
-            if (ihl.isAssignableFrom(loginClass)) {
+            if (IThirdLogin.class.isAssignableFrom(loginClass)) {
                 IThirdLogin login = (IThirdLogin) loginClass.newInstance();
                 Log.d("createThirdLogin:" + type.getName());
                 return login;
