@@ -11,7 +11,7 @@ public class HeartBeatTask {
     private static HeartBeatTask instance;
     //  定义一个全局的Timer对象
     private Timer timer;
-    private static final long time = 120 * 1000;
+    private static final long HEARTBEAT_INTERVAL = 120 * 1000;
     private boolean started;
 
     private HeartBeatTask() {
@@ -37,7 +37,7 @@ public class HeartBeatTask {
                     Log.d("doJob");
                     ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onHeartSend());
                 }
-            }, 0, time);//说明定时器第一次执行需要等待 delay毫秒，再以后每隔 间隔毫秒 执行一次schedule方法
+            }, 0, HEARTBEAT_INTERVAL);//说明定时器第一次执行需要等待 delay毫秒，再以后每隔 间隔毫秒 执行一次schedule方法
         }
     }
 

@@ -139,7 +139,7 @@ public class PermissionManager {
                             showNeverDialog(permissions);
                         } else {
                             Log.d("获取权限失败");
-                            showDeniedDeDialog();
+                            showDeniedDialog();
                         }
                     }
 
@@ -166,7 +166,7 @@ public class PermissionManager {
     }
 
 
-    private void showDeniedDeDialog() {
+    private void showDeniedDialog() {
         PermissionDialog permissionDialog = new PermissionDialog(permissionParams.getActivity(),
                 DENIED_TYPE,
                 permissionParams.getDeniedPermissionTip(),

@@ -140,10 +140,10 @@ public class SocialManager {
     /**
      * 增加进度
      */
-    public void increment(String achievementId, int AchievementCount){
+    public void increment(String achievementId, int numSteps){
         if (hasSocialModule(SocialType.GOOGLE)){
             IGoogleSocial social = (IGoogleSocial) getSocialModule(SocialType.GOOGLE);
-            social.increment(achievementId, AchievementCount);
+            social.increment(achievementId, numSteps);
         }
     }
 
