@@ -10,6 +10,7 @@ import com.velvonex.sdk.base.AndroidManager;
 import com.velvonex.sdk.bean.AccountDeleteInfo;
 import com.velvonex.sdk.bean.TermsConfiguration;
 import com.velvonex.sdk.utils.ApkInfo;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.SPUtil;
 
@@ -95,7 +96,7 @@ public class SdkInfo {
      * Compares the value stored by setSdkBrand with 2.
      */
     public boolean isDreamStar() {
-        return SPUtil.getIntFromSharedPreferences( "sdk_brand", "velvonex_file") == 2;
+        return SPUtil.getIntFromSharedPreferences( "sdk_brand", "velvonex_file") == Constants.SdkBrand.DREAM_STAR;
     }
 
     public boolean isShowFloatView() {
