@@ -68,8 +68,8 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
     public void initVariable() {
         mFastLogin = (Button) findViewById(R.id.jh_fastlogin_btn);
         mRootView = (LinearLayout) findViewById(R.id.jh_root_view);
-        mGoogleLogin = (Button) findViewById(R.id.jh_facebook_btn);
-        mFacebookLogin = (Button) findViewById(R.id.jh_google_btn);
+        mFacebookLogin = (Button) findViewById(R.id.jh_facebook_btn);
+        mGoogleLogin = (Button) findViewById(R.id.jh_google_btn);
         mAccountLogin = (Button) findViewById(R.id.jh_account_login);
         mLogoImg = (ImageView) findViewById(R.id.jh_trigirls_logo_img);
     }
