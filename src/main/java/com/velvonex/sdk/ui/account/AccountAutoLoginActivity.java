@@ -229,21 +229,21 @@ public class AccountAutoLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinished(int requestCode, LoginResult loginResult) {
+        public void onFinished(int statusCode, LoginResult loginResult) {
             AccountAutoLoginActivity activity = weakReference.get();
             // Once the activity is gone, the result is dropped and only a generic toast is shown.
             if (activity == null) {
                 ToastUtil.showShortToast(R.string.jh_unknown_error);
                 return;
             }
-            Log.d("AccountAutoLoginActivity mApiCallBack, statusCode = " + requestCode + ", loginResult = " +
+            Log.d("AccountAutoLoginActivity mApiCallBack, statusCode = " + statusCode + ", loginResult = " +
                     loginResult);
             activity.hideMyDialog();
             // 0 is success. 1 and 2 show the server message, if there is one, and abandon auto
             // login. Any other code leaves the activity open with the dialog hidden.
-            switch (requestCode) {
+            switch (statusCode) {
                 case 0:
-                    activity.handlerResult(requestCode, loginResult);
+                    activity.handlerResult(statusCode, loginResult);
                     break;
 
                 case 1:

@@ -126,7 +126,7 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFinished(int requestCode, final LoginResult loginResult) {
+        public void onFinished(int statusCode, final LoginResult loginResult) {
             final AccountIndexActivity activity = weakReference.get();
             // A null result or a destroyed activity ends with a generic toast and no other
             // handling.
@@ -134,12 +134,12 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
                 ToastUtil.showShortToast(R.string.jh_unknown_error);
                 return;
             }
-            Log.d("AccountIndexActivity mApiCallBack, statusCode = " + requestCode + ", loginResult = " +
+            Log.d("AccountIndexActivity mApiCallBack, statusCode = " + statusCode + ", loginResult = " +
                     loginResult);
-            switch (requestCode) {
+            switch (statusCode) {
                 case 0:
                     activity.hideMyDialog();
-                    activity.handlerResult(requestCode, loginResult);
+                    activity.handlerResult(statusCode, loginResult);
                     break;
 
                 // These codes clear all stored user info after showing the message. Code 2 only
