@@ -106,9 +106,9 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public <T> void handlerResult(int resultCode, T data) {
-        LoginResult registerFinishLoginResult = (LoginResult) data;
+        LoginResult loginResult = (LoginResult) data;
         Intent intent = new Intent();
-        intent.putExtra("user_info", registerFinishLoginResult);
+        intent.putExtra("user_info", loginResult);
         intent.putExtra("status_code", resultCode);
         intent.putExtra("show_auto_login_dialog", true);
         intent.putExtra("show_update_account_dialog", false);

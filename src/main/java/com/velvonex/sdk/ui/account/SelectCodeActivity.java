@@ -37,9 +37,9 @@ public class SelectCodeActivity extends BaseActivity implements View.OnClickList
     super.onCreate(savedInstanceState);
     setContentView(R.layout.jh_account_select_code);
     // Dims whatever is behind this window to 60%.
-    WindowManager.LayoutParams ayoutParams = getWindow().getAttributes();
-    ayoutParams.dimAmount = 0.6f;
-    getWindow().setAttributes(ayoutParams);
+    WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+    layoutParams.dimAmount = 0.6f;
+    getWindow().setAttributes(layoutParams);
     // Must exist before initView(), because the search watcher fills this list.
     selectedCountries = new ArrayList<>();
     initVariable();

@@ -171,8 +171,8 @@ public abstract class UserCenterBaseActivity extends BaseActivity {
             } else if (type == 1) {
                 List<View> views = myPagerAdapter.getViews();
                 if (views.get(tabPosition) instanceof AccountTermsConfigurationView) {
-                    AccountTermsConfigurationView accountWebView = (AccountTermsConfigurationView) views.get(tabPosition);
-                    accountWebView.loadUrl();
+                    AccountTermsConfigurationView termsConfigurationView = (AccountTermsConfigurationView) views.get(tabPosition);
+                    termsConfigurationView.loadUrl();
                 }
             }
         } catch (Exception e) {

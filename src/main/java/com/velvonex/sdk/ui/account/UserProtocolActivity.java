@@ -50,8 +50,8 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
             Bundle bundle = intent.getBundleExtra("action_params");
             // With no "action_params" bundle this throws a NullPointerException. The catch below
             // handles it and leaves isUserProtocol false.
-            boolean isBundle = bundle.getBoolean("from_index_protocol", false);
-            if (isBundle) {
+            boolean fromIndexProtocol = bundle.getBoolean("from_index_protocol", false);
+            if (fromIndexProtocol) {
                 isUserProtocol = true;
             }
         } catch (Exception e) {

@@ -153,38 +153,38 @@ public class AccountBindThirdLoginView extends RelativeLayout implements View.On
         // A binding counts only if its name is non-empty and its login module is present in
         // ThirdLoginManager. A bound provider whose module is absent does not count toward the
         // limit.
-        int account = 0;
+        int bindCount = 0;
         if (!TextUtils.isEmpty(AccountManager.newInstance().getAccount().getBindFacebook())) {
             if(ThirdLoginManager.get().hasLoginModule(ThirdLoginType.FACEBOOK)) {
-                account += 1;
+                bindCount += 1;
             }
         }
         if (!TextUtils.isEmpty(AccountManager.newInstance().getAccount().getBindGoogle())) {
             if(ThirdLoginManager.get().hasLoginModule(ThirdLoginType.GOOGLE)) {
-                account += 1;
+                bindCount += 1;
             }
         }
         if (!TextUtils.isEmpty(AccountManager.newInstance().getAccount().getBindTwitter())) {
             if(ThirdLoginManager.get().hasLoginModule(ThirdLoginType.TWITTER)) {
-                account += 1;
+                bindCount += 1;
             }
         }
         if (!TextUtils.isEmpty(AccountManager.newInstance().getAccount().getBindHuawei())) {
             if(ThirdLoginManager.get().hasLoginModule(ThirdLoginType.HUAWEI)) {
-                account += 1;
+                bindCount += 1;
             }
         }
         if (!TextUtils.isEmpty(AccountManager.newInstance().getAccount().getBindKakao())) {
             if(ThirdLoginManager.get().hasLoginModule(ThirdLoginType.KAKAO)) {
-                account += 1;
+                bindCount += 1;
             }
         }
         if (!TextUtils.isEmpty(AccountManager.newInstance().getAccount().getBindNaver())) {
             if(ThirdLoginManager.get().hasLoginModule(ThirdLoginType.NAVER)) {
-                account += 1;
+                bindCount += 1;
             }
         }
-        return account;
+        return bindCount;
     }
 
     private void signThirdLoginOut() {
