@@ -93,7 +93,7 @@ public class PayActivity extends BaseActivity implements IPageLoader, View.OnCli
         super.onWindowFocusChanged(hasFocus);
         // Focus comes back after dialogs or system bars appear. The bars are hidden again, but
         // only when a navigation bar was detected.
-        if (hasFocus && navigationBarExist2()) {
+        if (hasFocus && navigationBarExists()) {
             View decorView = getWindow().getDecorView();
             hideNavigationBar(decorView);
         }
@@ -116,7 +116,7 @@ public class PayActivity extends BaseActivity implements IPageLoader, View.OnCli
      * size. Portrait example: real height 2340 and usable height 2214 differ by 126 px, so the
      * result is true. The width check covers landscape, where the bar sits at the side.
      */
-    public boolean navigationBarExist2() {
+    public boolean navigationBarExists() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);//得到显示屏
         Display d = wm.getDefaultDisplay();
         //创建一个DisplayMetrics对象

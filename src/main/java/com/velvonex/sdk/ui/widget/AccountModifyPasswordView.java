@@ -211,9 +211,9 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
         if (!StringUtil.checkInput(newPassword)) {
             return;
         }
-        // validate2 requires both fields to be equal, so in this mode the second field confirms
-        // the first.
-        if (!validate2(oldPassword, newPassword)) {
+        // validateSetPassword requires both fields to be equal, so in this mode the second field
+        // confirms the first.
+        if (!validateSetPassword(oldPassword, newPassword)) {
             return;
         }
         final Account account = AccountManager.newInstance().getAccount();
@@ -341,7 +341,7 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
     }
 
     // 判断密码输入是否合法（设置密码）
-    private boolean validate2(String oldPassword, String newPassword) {
+    private boolean validateSetPassword(String oldPassword, String newPassword) {
         if (TextUtils.isEmpty(oldPassword)) {
             ToastUtil.showLongToast(R.string.jh_new_password_null_limit);
             return false;
