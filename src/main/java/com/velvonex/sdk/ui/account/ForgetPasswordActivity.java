@@ -203,7 +203,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         intent.putExtra("status_code", statusCode);
         intent.putExtra("show_auto_login_dialog", true);
         intent.putExtra("login_from", loginFrom);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

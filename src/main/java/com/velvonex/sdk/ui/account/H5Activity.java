@@ -55,7 +55,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener {
     // initView() and onClick() check for null and then skip loading and navigation.
     try {
       mWebView = new WebViewBase(getApplicationContext());
-      layout.addView(mWebView, -1, -1);
+      layout.addView(mWebView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       mWebView.setWebChromeClient(new WebChromeClient(){
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

@@ -42,7 +42,7 @@ public class PaymentCenterActivity extends BaseActivity implements IPageLoader, 
     // The web view is built on the application context. The JS interface below gets the activity
     // context.
     mWebViewBase = new WebViewBase(getApplicationContext());
-    webLayout.addView(mWebViewBase, -1, -1);
+    webLayout.addView(mWebViewBase, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     // Registers this screen so that page start, finish and error reach the callbacks below.
     mWebViewBase.setIPageLoader(this);
     mErrorLayout = findViewById(R.id.jh_error_layout);
