@@ -197,20 +197,18 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
   public void onClick(View v) {
     int id = v.getId();
     if (id == R.id.jh_facebook_btn) {
-      final ThirdLoginManager fb = ThirdLoginManager.get();
       // Signing out first keeps the login from reusing the current Facebook session when this
       // screen was opened from the auto-login dialog.
       if (mFromAutoDialog) {
-        fb.signOut(ThirdLoginType.FACEBOOK);
+        ThirdLoginManager.get().signOut(ThirdLoginType.FACEBOOK);
       }
       ThirdLoginManager.get().login(this, ThirdLoginType.FACEBOOK, mApiCallBack);
       ObserverManager.getInstance()
           .notifyObservers(AfActionUtils.getInstance().onLoginButtonClick(5));
     } else if (id == R.id.jh_google_btn) {
-      final ThirdLoginManager google = ThirdLoginManager.get();
       // Same as the Facebook branch, for the Google session.
       if (mFromAutoDialog) {
-        google.signOut(ThirdLoginType.GOOGLE);
+        ThirdLoginManager.get().signOut(ThirdLoginType.GOOGLE);
       }
       ThirdLoginManager.get().login(this, ThirdLoginType.GOOGLE, mApiCallBack);
       ObserverManager.getInstance()

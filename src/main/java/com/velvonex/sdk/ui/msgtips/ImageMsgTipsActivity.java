@@ -61,9 +61,8 @@ public class ImageMsgTipsActivity extends BaseActivity implements View.OnClickLi
         // later, for example after a dialog or another app, does not report again.
         if(hasFocus && !mHasReportShow){
             mHasReportShow = true;
-            int msgTipId = msgId;
-            MessageTipsAction.getInstance().reportMessageTipClose(msgTipId);
-            ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(msgTipId,sense,2,titleStr,jumpLink));
+            MessageTipsAction.getInstance().reportMessageTipClose(msgId);
+            ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(msgId,sense,2,titleStr,jumpLink));
         }
     }
 

@@ -109,10 +109,9 @@ public class QueueMsgTipsActivity extends BaseActivity implements View.OnClickLi
     public void onWindowFocusChanged(boolean hasFocus) {
         if(hasFocus && !mHasReportShow){
             mHasReportShow = true;
-            int msgTipId = msgId;
-            MessageTipsAction.getInstance().reportMessageTipClose(msgTipId);
+            MessageTipsAction.getInstance().reportMessageTipClose(msgId);
             // The queue popup reports a fixed title and an empty link, with popup type 3.
-            ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(msgTipId,sense,3,"排队通知",""));
+            ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(msgId,sense,3,"排队通知",""));
         }
     }
 

@@ -54,9 +54,8 @@ public class TextMsgTipsActivity extends BaseActivity implements View.OnClickLis
         // Reports the show only once, on the first focus gain. Later focus changes are ignored.
         if(hasFocus && !mHasReportShow){
             mHasReportShow = true;
-            int msgTipId = msgId;
-            MessageTipsAction.getInstance().reportMessageTipClose(msgTipId);
-            ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(msgTipId,sense,1,titleStr,""));
+            MessageTipsAction.getInstance().reportMessageTipClose(msgId);
+            ObserverManager.getInstance().notifyObservers(AfActionUtils.getInstance().onPopupShow(msgId,sense,1,titleStr,""));
         }
     }
 
