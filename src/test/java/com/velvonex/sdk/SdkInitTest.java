@@ -21,11 +21,6 @@ public class SdkInitTest extends SdkTest {
         return AppsFlyerLib.getLoggedEvents().stream().filter(e -> e.getKey().equals("hwsdk_heart_sent")).count();
     }
 
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor("pause", () -> System.currentTimeMillis() >= end);
-    }
-
     // Without the server init answers 101; the retry succeeds with 100 and keeps one heartbeat.
     @Test
     public void failedInitIsRetried() {

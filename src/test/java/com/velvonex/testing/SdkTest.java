@@ -76,6 +76,12 @@ public abstract class SdkTest {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Lets ms pass while the main looper runs. */
+    protected static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("pause", () -> System.currentTimeMillis() >= end);
+    }
+
     /** The messages the wrapper sent to the game with the given name. */
     protected static long sent(String method) {
         return UnityPlayer.sentMessages.stream().filter(m -> m[1].equals(method)).count();

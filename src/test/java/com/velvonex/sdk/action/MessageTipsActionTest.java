@@ -72,8 +72,7 @@ public class MessageTipsActionTest extends SupportTest {
         SdkApiBase.getInstance().extraAPI(103, "{\"loginInfo\":{\"uid\":\"" + uid + "\",\"token\":\"" + session
                 + "\"},\"jsonInfo\":{\"content\":{\"data\":{\"user_name\":\"again\"}}}}");
         waitFor("second login", () -> "again".equals(AccountManager.newInstance().getUser().getName()));
-        long until = System.currentTimeMillis() + 1000;
-        waitFor("the tips reply", () -> System.currentTimeMillis() > until);
+        pause(1000); // the tips reply
         assertNull(started(TextMsgTipsActivity.class));
     }
 

@@ -265,8 +265,7 @@ public class BaseLoginUiTest extends SdkTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(336, shadowOf(cancelled).getResultCode());
         // and no login is replayed for it, whose reply would turn the 336 into a login
-        long until = System.currentTimeMillis() + 1000;
-        waitFor("a login reply's time", () -> System.currentTimeMillis() > until);
+        pause(1000); // a login reply's time
         assertEquals(336, shadowOf(cancelled).getResultCode());
         assertNull(AccountManager.newInstance().getAccount());
         shadowOf(game).receiveResult(request, 336, shadowOf(cancelled).getResultIntent());

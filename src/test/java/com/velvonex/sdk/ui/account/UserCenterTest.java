@@ -175,8 +175,7 @@ public class UserCenterTest extends SdkTest {
     public void floatWindowShownBeforeInitDoesNothing() {
         freshLogIn();
         new UserCenter().showFloatWindow();
-        long until = System.currentTimeMillis() + 1500;
-        waitFor("the navigation list", () -> System.currentTimeMillis() > until);
+        pause(1500); // the navigation list
         assertTrue(SdkInfo.get().isOpenCustomer());
     }
 
@@ -273,8 +272,7 @@ public class UserCenterTest extends SdkTest {
         server.stop();
         try {
             TextView text = open(false).getPersonalCenterManager().viewMap.get("useProtocol").findViewById(R.id.jh_tv_content);
-            long until = System.currentTimeMillis() + 1500;
-            waitFor("the failed request", () -> System.currentTimeMillis() > until);
+            pause(1500); // the failed request
             assertTrue(text.getText().toString().contains("our customer service e-mail"));
         } finally {
             startServer();

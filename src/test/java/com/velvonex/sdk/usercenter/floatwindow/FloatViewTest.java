@@ -129,8 +129,7 @@ public class FloatViewTest extends SdkTest {
         server.stop();
         try {
             VelvonexSDK.newInstance().onResume();
-            long until = System.currentTimeMillis() + 1500;
-            waitFor("the failed request", () -> System.currentTimeMillis() > until);
+            pause(1500); // the failed request
             assertNull(window(false));
         } finally {
             startServer();
